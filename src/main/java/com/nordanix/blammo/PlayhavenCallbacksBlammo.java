@@ -1,0 +1,13 @@
+package com.nordanix.blammo;
+
+import com.nordanix.plugins.aads.playhaven.PlayHavenCallbacks;
+
+/**
+ * Purchase requests from PlayHaven are dropped; this callback never starts a purchase.
+ */
+public class PlayhavenCallbacksBlammo implements PlayHavenCallbacks {
+	@Override
+	public void onPlayHavenShouldMakePurchase(String iapType) {
+		// ignore
+	}
+}

@@ -1,0 +1,11 @@
+package com.nordanix.plugins.aads.playhaven;
+
+/**
+ * Play Haven request callbacks.
+ */
+public interface PlayhavenCallbacks {
+    /**
+     * Request purchase of the item identified by {@code productID}.
+     */
+    public void onPlayHavenShouldMakePurchase(String productID);
+}
