@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Implementations return whichever Activity is current at the time of each call.
  */
-public interface AStatsPlatformEnviornment 
+public interface AStatsPlatformEnvironment 
 {    
     // Interface to the platform
     public Activity getCurrentActivity();
