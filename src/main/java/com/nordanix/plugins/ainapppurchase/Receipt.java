@@ -1,6 +1,6 @@
 package com.nordanix.plugins.ainapppurchase;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Mutable holder for one purchase, filled in field by field by the store implementations. Any
@@ -85,7 +85,7 @@ public class Receipt {
     @Override
     public String toString() {
         // @formatter:off
-        return Objects.toStringHelper(getClass()) 
+        return MoreObjects.toStringHelper(getClass()) 
                 .add("sku", _sku) 
                 .add("token",_token)
                 .add("amount",_amount)

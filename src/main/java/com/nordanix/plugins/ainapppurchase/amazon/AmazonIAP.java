@@ -65,7 +65,7 @@ public class AmazonIAP implements AInAppPurchase {
         // A same-thread executor runs submitted work directly on the submitting thread, with no
         // handoff.
         this.storeItemsRequestManager = new StoreItemsRequestManager(
-                MoreExecutors.sameThreadExecutor(),
+                MoreExecutors.newDirectExecutorService(),
                 MAX_SKUS_PER_STORE_ITEMS_REQUEST);
     }
 
@@ -176,7 +176,7 @@ public class AmazonIAP implements AInAppPurchase {
                 // descriptions found.
                 callbacks.onQueryStoreItemsSuccessful(skus, result);
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     @Override

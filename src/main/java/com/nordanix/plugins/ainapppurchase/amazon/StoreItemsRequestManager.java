@@ -150,6 +150,6 @@ public class StoreItemsRequestManager {
 
     // allAsList fails as a whole if any batch fails, and keeps batch order. An empty SKU list
     // yields an empty result.
-    return Futures.transform(Futures.allAsList(list), cachedResponseConcatenator);
+    return Futures.transform(Futures.allAsList(list), cachedResponseConcatenator, MoreExecutors.directExecutor());
   }
 }

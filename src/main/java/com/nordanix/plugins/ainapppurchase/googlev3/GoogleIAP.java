@@ -19,6 +19,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.nordanix.plugins.ainapppurchase.AInAppPurchase;
 import com.nordanix.plugins.ainapppurchase.AInAppPurchaseCallbacks;
 import com.nordanix.plugins.ainapppurchase.AInAppPurchasePlatformEnvironment;
+import com.nordanix.plugins.ainapppurchase.InAppPurchaseOpenHelper;
 import com.nordanix.plugins.ainapppurchase.InAppPurchaseType;
 import com.nordanix.plugins.ainapppurchase.ItemDescription;
 import com.nordanix.plugins.ainapppurchase.Receipt;
@@ -182,7 +183,8 @@ public class GoogleIAP implements AInAppPurchase {
         final Callable<List<String>> callable = FunctionUtils.toCallable(
                 new StoreItemsRequest(service, packageName), new ArrayList<String>(skus));
         final ListenableFuture<List<String>> items = executor.submit(callable);
-        return Futures.transform(items, FunctionUtils.toAsyncFunction(new ItemDescriptionConverter()));
+        return Futures.transformAsync(items, FunctionUtils.toAsyncFunction(new ItemDescriptionConverter()),
+                MoreExecutors.directExecutor());
     }
 
     private void setService(final IInAppBillingService service) {
@@ -232,7 +234,7 @@ public class GoogleIAP implements AInAppPurchase {
     public void init() {
         executor = MoreExecutors.listeningDecorator(Executors
                 .newCachedThreadPool());
-        sqlOpenHelper = new AInAppPurchaseOpenHelper(
+        sqlOpenHelper = new InAppPurchaseOpenHelper(
                 platformEnvironment.getCurrentActivity());
 
         // logDatabase closes the database it opened, so it runs before the consumer takes its own
@@ -451,7 +453,7 @@ public class GoogleIAP implements AInAppPurchase {
             public void onSuccess(final List<ItemDescription> arg0) {
                 callbacks.onQueryStoreItemsSuccessful(newSkus, arg0);
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     @Override
@@ -502,7 +504,7 @@ public class GoogleIAP implements AInAppPurchase {
             @Override
             public void onSuccess(final Object arg0) {
             }
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     @Override
