@@ -46,9 +46,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     }
 
     /** Every SKU is sold as a one-time ("inapp") item at this price; there are no subscriptions. */
-    protected String priceOf(String sku) {
-        return "$0.99";
-    }
+    private static final String PRICE = "$0.99";
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -67,7 +65,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
             for (String sku : skus) {
                 String name = sku.substring(sku.lastIndexOf('.') + 1);
                 details.add("{\"productId\":" + org.json.JSONObject.quote(sku)
-                        + ",\"type\":\"inapp\",\"price\":" + org.json.JSONObject.quote(priceOf(sku))
+                        + ",\"type\":\"inapp\",\"price\":" + org.json.JSONObject.quote(PRICE)
                         + ",\"title\":" + org.json.JSONObject.quote(name)
                         + ",\"description\":" + org.json.JSONObject.quote("Item " + name) + "}");
             }

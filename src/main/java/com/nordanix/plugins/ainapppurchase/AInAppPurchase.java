@@ -10,7 +10,7 @@ import java.util.List;
  * come back through the AInAppPurchaseCallbacks the store was made with.
  */
 public interface AInAppPurchase {
-    void confirm(String token, String developerPayload, InAppPurchaseType type);
+    void confirm(String token, String sku, InAppPurchaseType type);
 
     void destroy();
 
