@@ -66,6 +66,8 @@ public class TapjoyGlu {
 		// getPending blocks a second request until reportPending clears it on any outcome:
 		// success, failed fetch, failed spend or zero points.
 		if (!getPending && TapjoyConnect.getTapjoyConnectInstance() != null) {
+			getPending = true;
+			pendingNew = 0;
 			TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
 		        private final XLogger log = XLoggerFactory.getXLogger(getClass());
 				public void getUpdatePoints(String eventID, int points) {
@@ -103,8 +105,6 @@ public class TapjoyGlu {
 					reportPending();
 				}
 			});
-			getPending = true;
-			pendingNew = 0;
 		}
 	}
 

@@ -28,6 +28,7 @@ class AdColonyVideoAds extends AbstractService implements VideoAds {
     private boolean launched;
     private AdColonyVideoListener videoFinishedListener;
     private AdColonyV4VCListener videoAwardListener;
+    private boolean awaitingReward;
 
     /**
      * @param env - Interface allowing fetching of the current running activity.
@@ -68,7 +69,7 @@ class AdColonyVideoAds extends AbstractService implements VideoAds {
      */
     @Override
     public synchronized void destroy() {
-        stopAndWait();
+        stopAsync().awaitTerminated();
     }
 
     @Override
@@ -99,6 +100,11 @@ class AdColonyVideoAds extends AbstractService implements VideoAds {
             @Override
             public void onV4VCResult(boolean success, String name, int amount) {
                 log.entry(success, name, amount);
+                // Every zone's listener hears each result; only the zone that showed the video reports it.
+                if (!awaitingReward) {
+                    return;
+                }
+                awaitingReward = false;
                 if (success) { // successfully finished watching video
                     // The amount comes from the result, not from the prepared video, and
                     // rewardType is this instance's configured type.
@@ -172,7 +178,7 @@ class AdColonyVideoAds extends AbstractService implements VideoAds {
         if (state() != Service.State.NEW) {
             throw new IllegalStateException("Can be initialized once");
         }
-        startAndWait();
+        startAsync().awaitRunning();
     }
 
     /*
@@ -211,6 +217,7 @@ class AdColonyVideoAds extends AbstractService implements VideoAds {
             if (currentVideo.getV4VCAvailable()) {
                 log.debug("Launch video with reward");
                 currentVideo.showV4VC(videoFinishedListener);
+                awaitingReward = true;
             } else {
                 log.debug("Launch video without reward");
                 currentVideo.show(videoFinishedListener);

@@ -77,7 +77,7 @@ public class AdColonyVideoManager extends AbstractService {
      * Stops the {@link AdColonyVideoManager}.
      */
     public void destroy() {
-        stopAndWait();
+        stopAsync().awaitTerminated();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AdColonyVideoManager extends AbstractService {
         if (state() != Service.State.NEW) {
             throw new IllegalStateException("Can be initialized once");
         }
-        startAndWait();
+        startAsync().awaitRunning();
     }
 
     /**
@@ -160,7 +160,7 @@ public class AdColonyVideoManager extends AbstractService {
      * @param rewardType - The reward type of the desired ad
      */
     public void launch(String rewardType){
-        Preconditions.checkNotNull(rewardType, "isVideoAdAvailable(null)");
+        Preconditions.checkNotNull(rewardType, "launch(null)");
         for (VideoAds video : videos) {
             // Only a prepared video is launched, so VideoAds.launch never takes its own prepare
             // path from here. With repeated reward types, a later zone that has a prepared video

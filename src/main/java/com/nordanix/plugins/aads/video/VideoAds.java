@@ -1,5 +1,8 @@
 package com.nordanix.plugins.aads.video;
 
+import com.nordanix.plugins.aads.AAds;
+import com.nordanix.plugins.aads.tapjoy.TapjoyGlu;
+
 /**
  * Interface loosely based on the AdColony AdColonyVideoAd class. Allows
  * for a simple common interface to abstract out the various ad networks.
@@ -51,4 +54,26 @@ public interface VideoAds {
      * Calling again without calling launch first will have no effect
      */
     public void prepareNextVideo();
+
+    /**
+     * Opens the Tapjoy offer wall for the video-ads screen.
+     */
+    public static void showOfferWall() {
+        TapjoyGlu.launch();
+    }
+
+    /**
+     * Reports a reward earned on the video-ads screen. The game awards currency on the back-end,
+     * so the award is logged here.
+     */
+    public static void onAwardCurrency(String from, String currency, int amount) {
+        AAds.Log("Video ad award from " + from + ": " + amount + " " + currency);
+    }
+
+    /**
+     * Tells that the video-ads screen has closed.
+     */
+    public static void onCloseVideoAds() {
+        AAds.Log("Video ads screen closed");
+    }
 }

@@ -26,7 +26,7 @@ public class VideoAdsImpl extends AbstractIdleService implements VideoAds {
      */
     @Override
     public void destroy() {
-        stopAndWait();
+        stopAsync().awaitTerminated();
     }
 
     /*
@@ -74,7 +74,7 @@ public class VideoAdsImpl extends AbstractIdleService implements VideoAds {
             throw new IllegalStateException("Can be initialized once");
         }
         // A second init throws because a Guava service cannot be restarted once it has left NEW.
-        startAndWait();
+        startAsync().awaitRunning();
     }
 
     /*
@@ -115,7 +115,7 @@ public class VideoAdsImpl extends AbstractIdleService implements VideoAds {
     }
 
     /**
-     * Both hooks are empty, so startAndWait and stopAndWait only wait for the state change.
+     * Both hooks are empty, so startAsync().awaitRunning() and stopAsync().awaitTerminated() only wait for the state change.
      */
     @Override
     protected void startUp() throws Exception {

@@ -3,7 +3,7 @@ package com.nordanix.plugins.aads.playhaven;
 /**
  * Play Haven request callbacks.
  */
-public interface PlayhavenCallbacks {
+public interface PlayHavenCallbacks {
     /**
      * Request purchase of the item identified by {@code productID}.
      */
