@@ -14,6 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
+import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.google.android.gms.games.leaderboard.LeaderboardBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.OnLeaderboardScoresLoadedListener;
@@ -56,7 +57,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 	private static PlayGameServicesImpl instance = null;
 	private static ASocialCallbacks callbacks						= null;
-	private static ASocialPlatformEnvironment platformEnvironment	= null;
+	static ASocialPlatformEnvironment platformEnvironment	= null;
 
 	public boolean	hasDisplayedWarning								= false;
 
@@ -495,7 +496,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	{
 		ASocial.Log("PlayGameServicesImpl.onCreate()");
 
-		if ( instance == null )
+		if ( instance != this )
 		{
 			PlayGameServicesImpl.callbacks = callbacks;
 			PlayGameServicesImpl.platformEnvironment = platformEnvironment;
@@ -898,6 +899,14 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	public void onLeaderboardScoresLoaded( int status, LeaderboardBuffer leaderboardBuffer, LeaderboardScoreBuffer scoreBuffer )
 	{
 		ASocial.Log("PlayGameServicesImpl.onLeaderboardScoresLoaded(" + status + ", " + leaderboardBuffer + ", " + scoreBuffer + ")");
+		if ( status == 0 && leaderboardBuffer.getCount() > 0 )
+		{
+			Leaderboard leaderboard = leaderboardBuffer.get(0);
+			ArrayList<RetrievedLeaderboard> scores = new ArrayList<RetrievedLeaderboard>();
+			for ( int ix = 0; ix < scoreBuffer.getCount(); ix++ )
+				scores.add(new RetrievedLeaderboard(GetResourceNameFromResourceTxt(leaderboard.getLeaderboardId()), leaderboard, scoreBuffer.get(ix)));
+			mLeaderBoardsMap.put(leaderboard.getLeaderboardId(), scores);
+		}
 	}
 
 	@Override

@@ -1,0 +1,45 @@
+// Stand-in for Play Games' Achievement: a standard or incremental achievement and the player's
+// progress on it.
+package com.google.android.gms.games.achievement;
+
+public class Achievement {
+    public static final int TYPE_STANDARD = 0;
+    public static final int TYPE_INCREMENTAL = 1;
+    public static final int STATE_UNLOCKED = 0;
+    public static final int STATE_REVEALED = 1;
+
+    private final String achievementId;
+    private final int type;
+    private final int totalSteps;
+    private int currentSteps;
+    private int state = STATE_REVEALED;
+
+    public Achievement(String achievementId, int type, int totalSteps) {
+        this.achievementId = achievementId;
+        this.type = type;
+        this.totalSteps = totalSteps;
+    }
+
+    public String getAchievementId() { return achievementId; }
+    public int getType() { return type; }
+    public int getTotalSteps() { return totalSteps; }
+    public int getCurrentSteps() { return currentSteps; }
+    public int getState() { return state; }
+
+    public void unlock() {
+        state = STATE_UNLOCKED;
+        if (type == TYPE_INCREMENTAL) currentSteps = totalSteps;
+    }
+
+    public void increment(int steps) {
+        currentSteps = Math.min(totalSteps, currentSteps + steps);
+        if (currentSteps == totalSteps) state = STATE_UNLOCKED;
+    }
+
+    public Achievement copy() {
+        Achievement a = new Achievement(achievementId, type, totalSteps);
+        a.currentSteps = currentSteps;
+        a.state = state;
+        return a;
+    }
+}
