@@ -43,7 +43,13 @@ public abstract class GooglePlayServicesClient {
             return;
         }
         connected = true;
-        main.post(new Runnable() { public void run() { connectionCallbacks.onConnected(null); } });
+        final Bundle hint = connectionHint();
+        main.post(new Runnable() { public void run() { connectionCallbacks.onConnected(hint); } });
+    }
+
+    /** What comes with a connection, or null. */
+    protected Bundle connectionHint() {
+        return null;
     }
 
     public void disconnect() {

@@ -17,6 +17,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.OnLeaderboardScoresLoadedListener;
+import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeReliableMessageSentListener;
@@ -37,12 +38,24 @@ public class GamesClient extends GooglePlayServicesClient {
     /** The signed-in player's best score on each leaderboard, by id. */
     public static final Map<String, Long> bestScores = new HashMap<String, Long>();
 
+    /** An invitation the player accepted from a notification: it comes with the next connection. */
+    public static Invitation acceptedInvitation;
+
     private static final Player me = new Player("player_me", "Me");
     private static final Map<String, RoomConfig> rooms = new HashMap<String, RoomConfig>();
     private static int nextId = 1;
 
     public GamesClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failed) {
         super(context, callbacks, failed);
+    }
+
+    @Override
+    protected Bundle connectionHint() {
+        if (acceptedInvitation == null) return null;
+        Bundle hint = new Bundle();
+        hint.putParcelable("invitation", acceptedInvitation);
+        acceptedInvitation = null;
+        return hint;
     }
 
     public String getCurrentPlayerId() { return me.getPlayerId(); }

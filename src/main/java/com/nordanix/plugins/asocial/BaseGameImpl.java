@@ -43,6 +43,7 @@ public abstract class BaseGameImpl implements GooglePlayServicesClient.Connectio
 	private int mRequestedClients = 0;
 	private boolean mConnecting = false;
 	private boolean mUserInitiatedSignIn = false;
+	private Bundle mConnectionHint = null;
 
 	private Activity getActivity()
 	{
@@ -169,6 +170,10 @@ public abstract class BaseGameImpl implements GooglePlayServicesClient.Connectio
 	@Override
 	public void onConnected( Bundle connectionHint )
 	{
+		if ( connectionHint != null )
+		{
+			mConnectionHint = connectionHint;
+		}
 		if ( !mConnecting || IsAnyClientDisconnected() )
 		{
 			return;
@@ -180,7 +185,8 @@ public abstract class BaseGameImpl implements GooglePlayServicesClient.Connectio
 			mSignedIn = true;
 			onSignInSucceeded();
 		}
-		Invitation invitation = connectionHint == null ? null : (Invitation) connectionHint.getParcelable("invitation");
+		Invitation invitation = mConnectionHint == null ? null : (Invitation) mConnectionHint.getParcelable("invitation");
+		mConnectionHint = null;
 		if ( invitation != null )
 		{
 			onInvitedToRoom(invitation.getInvitationId());

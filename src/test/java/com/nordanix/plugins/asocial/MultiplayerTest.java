@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.multiplayer.Invitation;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,6 +111,8 @@ public class MultiplayerTest extends SocialTestBase {
         IntentForResult inbox = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ASocial.RC_CHOOSE_MATCH, inbox.requestCode);
         ASocial.onActivityResult(inbox.requestCode, Activity.RESULT_CANCELED, null);
+        ASocial.onActivityResult(ASocial.RC_CHOOSE_MATCH, Activity.RESULT_OK, new Intent());
+        assertEquals("Error accepting invite.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         PlayGameServicesGlu.ViewMPInvites();
         ASocial.onActivityResult(ASocial.RC_CHOOSE_MATCH, Activity.RESULT_OK, new Intent().putExtra("invitation", new Invitation("inv7")));
         idle();
@@ -118,5 +122,15 @@ public class MultiplayerTest extends SocialTestBase {
         assertEquals("roomConnected 0 room_inv7", game.events.get(game.events.size() - 1));
         assertEquals("p_inviter", PlayGameServicesGlu.GetRoomCreatorID());
         assertEquals("p_me", PlayGameServicesGlu.GetParticipantID());
+    }
+
+    @Test
+    public void anInvitationAcceptedFromANotificationJoinsItsRoomOnSignIn() {
+        GamesClient.acceptedInvitation = new Invitation("inv9");
+        start(GAMES_AND_PLUS);
+        signIn();
+
+        assertEquals(Arrays.asList("connected", "joinedRoom 0 room_inv9"), game.events.subList(0, 2));
+        assertEquals("roomConnected 0 room_inv9", game.events.get(game.events.size() - 1));
     }
 }

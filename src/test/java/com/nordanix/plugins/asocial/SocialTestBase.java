@@ -27,6 +27,7 @@ public abstract class SocialTestBase {
     @Before
     public void resetServices() {
         GooglePlayServicesClient.signInRequired = false;
+        GamesClient.acceptedInvitation = null;
         GamesClient.achievements.clear();
         GamesClient.bestScores.clear();
         AppStateClient.cloud.clear();
