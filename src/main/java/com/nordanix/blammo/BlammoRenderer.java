@@ -254,7 +254,6 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
         
         Log.i("BlammoRenderer", "finished app destroy()");
         
-        System.runFinalizersOnExit(true);
         // Ends the process; AppDestroy runs first only if AppCreate ever ran.
         System.exit(0);
     }
