@@ -277,11 +277,12 @@ class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
                 mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].index     = pointerIndex;
                 mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].numPoints = 1;
 
-                // Either branch yields tapCount 2 for a tap and 1 otherwise.
+                // 2 for the second of two quick taps, else 1 for a tap and 0 otherwise, as for the
+                // primary pointer.
                 if (wasTap && isTap && event.getDownTime()-lastDownTime < kMaxMsForDoubleTouch)
                     mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].tapCount  = 2;
                 else
-                    mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].tapCount  = (isTap) ? 2 : 1;
+                    mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].tapCount  = (isTap) ? 1 : 0;
 
                 mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].x         = new float[1];
                 mBlammoRenderer.pendingTouchEvents[mBlammoRenderer.numPendingTouchEvents].x[0]      = eventX;

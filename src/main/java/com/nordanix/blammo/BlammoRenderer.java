@@ -1052,7 +1052,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
     }
     
     public void ShowOSPopup(String message, String leftButtonTitle, String rightButtonTitle) {
-        AJTUI.ShowAlert("", message, leftButtonTitle, rightButtonTitle, "", "");
+        AJTUI.ShowAlert("", "", message, leftButtonTitle, rightButtonTitle, "");
     }
 
     /**
