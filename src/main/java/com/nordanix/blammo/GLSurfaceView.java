@@ -1,10 +1,9 @@
 package com.nordanix.blammo;
 
 import android.content.Context;
+import android.opengl.EGL14;
 
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -22,8 +21,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
      */
     public static class EglHelper {
         public boolean swap() {
-            EGL10 egl = (EGL10) EGLContext.getEGL();
-            return egl.eglSwapBuffers(egl.eglGetCurrentDisplay(), egl.eglGetCurrentSurface(EGL10.EGL_DRAW));
+            return EGL14.eglSwapBuffers(EGL14.eglGetCurrentDisplay(), EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW));
         }
     }
 
