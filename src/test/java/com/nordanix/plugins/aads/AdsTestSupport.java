@@ -28,6 +28,13 @@ public class AdsTestSupport {
         };
     }
 
+    /** Statics outlive a test class in the Robolectric sandbox: this drops one the game's start may have set. */
+    public static void forget(Class<?> owner, String staticField) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,6 +2,7 @@ package com.nordanix.plugins.aads.chartboost;
 
 import static com.nordanix.plugins.aads.AdsTestSupport.activity;
 import static com.nordanix.plugins.aads.AdsTestSupport.env;
+import static com.nordanix.plugins.aads.AdsTestSupport.forget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ChartboostGluTest {
 
     @Test
-    public void withoutIdsEveryCallIsANoOpThenInitWithIdsReachesTheSdk() {
+    public void withoutIdsEveryCallIsANoOpThenInitWithIdsReachesTheSdk() throws Exception {
+        forget(ChartboostGlu.class, "cb");
+        forget(Chartboost.class, "shared");
+        forget(CBAnalytics.class, "shared");
         Activity act = activity();
         Chartboost sdk = Chartboost.sharedChartboost();
 
