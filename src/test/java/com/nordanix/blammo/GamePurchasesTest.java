@@ -133,7 +133,10 @@ public class GamePurchasesTest extends GameTestBase {
 		waitFor(() -> shadowOf(blammo).getLastIntentSenderRequest() != null);
 		assertTrue(PlayStore.finishPurchaseScreen(blammo, paid));
 		assertEquals("onPurchaseResponse true " + TINY, engineCall("onPurchaseResponse"));
-		waitFor(() -> paid.owned.isEmpty());
+		// Consumed once the row of the unconsumed table is gone too.
+		waitFor(() -> paid.owned.isEmpty() && android.database.DatabaseUtils.queryNumEntries(
+				android.database.sqlite.SQLiteDatabase.openDatabase(app.getDatabasePath("AInAppPurchase.db").getPath(), null,
+						android.database.sqlite.SQLiteDatabase.OPEN_READONLY), "unconsumed") == 0);
 		assertEquals("0.99", AdXTracker.events.get(0).data);
 
 		paid.buy("com.nordanix.zamf1.unmapped_item", null);
