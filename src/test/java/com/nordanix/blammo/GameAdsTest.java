@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 6: the engine's ad calls through Blammo as started. */
 public class GameAdsTest extends GameTestBase {
 
-	/** The ad SDKs' statics outlive a test: no placement just dismissed, no sync request pending. */
+	/**
+	 * The ad SDKs' statics outlive a test: no placement just dismissed, no sync request pending, no
+	 * session left running.
+	 */
 	@Before
+	@After
 	public void freshAdServices() throws Exception {
 		Field dismissed = PHPublisherContentRequest.class.getDeclaredField("lastDismissedAt");
 		dismissed.setAccessible(true);
@@ -41,6 +46,9 @@ public class GameAdsTest extends GameTestBase {
 		sync.setAccessible(true);
 		sync.set(null, null);
 		PHAPIRequest.sent.clear();
+		Field obveFen = ObveFen.class.getDeclaredField("instance");
+		obveFen.setAccessible(true);
+		obveFen.set(null, null);
 	}
 
 	/** Placements of the PlayHaven content requests sent since the last call. */
