@@ -14,27 +14,15 @@ import android.app.Activity;
 import com.chartboost.sdk.Analytics.CBAnalytics;
 import com.chartboost.sdk.Chartboost;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostGluTest {
-
-    /** A game started in an earlier test leaves Chartboost set up: start from no SDK. */
-    @Before
-    public void noChartboost() throws Exception {
-        for (Class<?> type : new Class<?>[] { ChartboostGlu.class, Chartboost.class, CBAnalytics.class }) {
-            Field field = type.getDeclaredField(type == ChartboostGlu.class ? "cb" : "shared");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     @Test
     public void withoutIdsEveryCallIsANoOpThenInitWithIdsReachesTheSdk() throws Exception {
