@@ -19,13 +19,12 @@ import com.amazon.ags.api.overlay.PopUpLocation;
 import com.amazon.ags.api.whispersync.SynchronizeMultiFileProgressRequest;
 import com.amazon.ags.api.whispersync.WhisperSyncClient;
 import com.amazon.ags.constants.whispersync.ConflictStrategy;
-import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.games.GamesClient;
-import com.google.android.gms.plus.PlusClient;
 import com.nordanix.plugins.asocial.ASocial;
 import com.nordanix.plugins.asocial.AmazonGameCircleGlu;
 import com.nordanix.plugins.asocial.PlayGameServicesGlu;
+import com.nordanix.plugins.asocial.SocialTestBase;
 
 import java.time.Duration;
 import java.util.EnumSet;
@@ -38,13 +37,7 @@ public class GameSocialTest extends GameTestBase {
 
 	@Before
 	public void resetServices() {
-		GooglePlayServicesClient.signInRequired = false;
-		GamesClient.acceptedInvitation = null;
-		GamesClient.achievements.clear();
-		GamesClient.bestScores.clear();
-		AppStateClient.cloud.clear();
-		AppStateClient.networkAvailable = true;
-		PlusClient.circles.clear();
+		SocialTestBase.resetStores();
 		AmazonGamesClient.notReadyStatus = null;
 	}
 

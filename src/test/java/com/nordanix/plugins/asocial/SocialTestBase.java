@@ -26,6 +26,11 @@ public abstract class SocialTestBase {
 
     @Before
     public void resetServices() {
+        resetStores();
+    }
+
+    /** The stand-ins keep their stores in statics, which outlive a test in the Robolectric sandbox. */
+    public static void resetStores() {
         GooglePlayServicesClient.signInRequired = false;
         GamesClient.acceptedInvitation = null;
         GamesClient.achievements.clear();
