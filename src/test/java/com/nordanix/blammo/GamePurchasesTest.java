@@ -115,17 +115,7 @@ public class GamePurchasesTest extends GameTestBase {
 		PaidInAppBillingService paid = new PaidInAppBillingService(app);
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.putString("APP_PUBLIC_KEY", paid.publicKey());
-		startGame("google");
-		// Blammo is started again with the paid store installed, as a store app found at start.
-		controller.pause().stop().destroy();
-		PlayStore.install(app, paid);
-		playStore = paid;
-		controller = org.robolectric.Robolectric.buildActivity(Blammo.class).setup();
-		blammo = controller.get();
-		view = (GLSurfaceView) blammo.findViewById(424242);
-		java.lang.reflect.Field field = BlammoOpenGLES20SurfaceView.class.getDeclaredField("mBlammoRenderer");
-		field.setAccessible(true);
-		renderer = (BlammoRenderer) field.get(view);
+		startGame("google", paid);
 		engineCall("refreshIAP");
 		AdXTracker.events.clear();
 

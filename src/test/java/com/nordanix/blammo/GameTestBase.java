@@ -28,10 +28,15 @@ public abstract class GameTestBase {
 	InAppBillingService playStore;
 
 	void startGame(String marketType) throws Exception {
+		startGame(marketType, new InAppBillingService(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Starts with the given Play Store billing service installed (a paid one, in a test). */
+	void startGame(String marketType, InAppBillingService store) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.putString("Glu-Market-Type", marketType);
-		playStore = PlayStore.install(app);
+		playStore = PlayStore.install(app, store);
 		Engine.calls.clear();
 		controller = Robolectric.buildActivity(Blammo.class).setup();
 		blammo = controller.get();
