@@ -13,6 +13,7 @@ import com.chartboost.sdk.Analytics.CBAnalytics;
 import com.chartboost.sdk.Chartboost;
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyVideoAd;
+import com.nordanix.plugins.aads.AdsTestSupport;
 import com.nordanix.plugins.aads.playhaven.PlayHavenGlu;
 import com.obvefen.ObveFen;
 import com.playhaven.src.common.PHAPIRequest;
@@ -42,13 +43,9 @@ public class GameAdsTest extends GameTestBase {
 		Field dismissed = PHPublisherContentRequest.class.getDeclaredField("lastDismissedAt");
 		dismissed.setAccessible(true);
 		dismissed.set(null, -1L);
-		Field sync = PlayHavenGlu.class.getDeclaredField("syncShowRequest");
-		sync.setAccessible(true);
-		sync.set(null, null);
+		AdsTestSupport.forget(PlayHavenGlu.class, "syncShowRequest");
 		PHAPIRequest.sent.clear();
-		Field obveFen = ObveFen.class.getDeclaredField("instance");
-		obveFen.setAccessible(true);
-		obveFen.set(null, null);
+		AdsTestSupport.forget(ObveFen.class, "instance");
 	}
 
 	/** Placements of the PlayHaven content requests sent since the last call. */

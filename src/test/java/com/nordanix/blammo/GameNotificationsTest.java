@@ -8,9 +8,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 
 import com.flurry.android.FlurryAgent;
+import com.nordanix.plugins.aads.AdsTestSupport;
 import com.nordanix.plugins.anotificationsmanager.ANotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,9 +27,7 @@ public class GameNotificationsTest extends GameTestBase {
 	@Before
 	public void start() throws Exception {
 		// The manager keeps the preferences of its first Init; each test has a fresh application.
-		Field f = ANotificationManager.class.getDeclaredField("sprefs");
-		f.setAccessible(true);
-		f.set(null, null);
+		AdsTestSupport.forget(ANotificationManager.class, "sprefs");
 		startGame("google");
 		FlurryAgent.events.clear();
 	}

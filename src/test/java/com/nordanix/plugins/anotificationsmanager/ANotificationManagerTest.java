@@ -15,7 +15,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
+import com.nordanix.plugins.aads.AdsTestSupport;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -38,9 +39,7 @@ public class ANotificationManagerTest {
             @Override public Activity getCurrentActivity() { return activity; }
         };
         // The manager caches the preferences of the first Init; each test has a fresh application.
-        Field f = ANotificationManager.class.getDeclaredField("sprefs");
-        f.setAccessible(true);
-        f.set(null, null);
+        AdsTestSupport.forget(ANotificationManager.class, "sprefs");
     }
 
     private void init(String serverURL) {

@@ -2,6 +2,7 @@ package com.nordanix.plugins.aads.tapjoy;
 
 import static com.nordanix.plugins.aads.AdsTestSupport.activity;
 import static com.nordanix.plugins.aads.AdsTestSupport.env;
+import static com.nordanix.plugins.aads.AdsTestSupport.forget;
 import static com.nordanix.plugins.aads.AdsTestSupport.idle;
 import static com.nordanix.plugins.aads.AdsTestSupport.shown;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.webkit.WebView;
 import com.nordanix.plugins.aads.AAds;
 import com.tapjoy.TapjoyConnect;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,9 +40,7 @@ public class TapjoyGluTest {
 
     @Before
     public void noConnection() throws Exception {
-        Field instance = TapjoyConnect.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forget(TapjoyConnect.class, "instance");
     }
 
     @Test
