@@ -621,6 +621,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
             if ( mKeyboardMgrAddress != 0 )
             {
                 KeyboardInputMgrDismiss( mKeyboardText, mKeyboardMgrAddress );
+                mKeyboardMgrAddress = 0;
             }
             keyboardIsShowing = false;
             mView.requestFocus();
@@ -638,6 +639,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
       {
           KeyboardInputMgrChanged( text, mKeyboardMgrAddress );
           KeyboardInputMgrDismiss( text, mKeyboardMgrAddress );
+          mKeyboardMgrAddress = 0;
       }
 
       final Activity act = (Activity) mContext;

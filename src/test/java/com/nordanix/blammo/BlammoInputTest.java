@@ -86,6 +86,8 @@ public class BlammoInputTest extends GameTestBase {
 		idle();
 		assertEquals(Arrays.asList("KeyboardInputMgrChanged Zed 1234", "KeyboardInputMgrDismiss Zed 1234"), engine().subList(0, 2));
 		assertFalse(dialog.isShowing());
+		key(KeyEvent.KEYCODE_DEL);
+		assertTrue(engine().isEmpty());
 	}
 
 	@Test
@@ -102,5 +104,8 @@ public class BlammoInputTest extends GameTestBase {
 		assertFalse(key(KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(Arrays.asList("KeyboardInputMgrChanged abc 99", "AndroidEvent 31", "KeyboardInputMgrChanged abcd 99",
 				"AndroidEvent 32", "AndroidEvent 33", "KeyboardInputMgrChanged abc 99", "KeyboardInputMgrDismiss abc 99"), engine());
+		// Once dismissed, keys reach the engine only as game keys.
+		key(KeyEvent.KEYCODE_Q);
+		assertEquals(Arrays.asList("AndroidEvent 45"), engine());
 	}
 }

@@ -1012,7 +1012,9 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 		String messageFullPath = mpMessagesDataPath + fileCounter++ + fileExtension;
 
-		write(decompress(message.getMessageData()), messageFullPath);
+		byte[] data = decompress(message.getMessageData());
+		receivedMessages.add(data);
+		write(data, messageFullPath);
 
 		if ( (platformEnvironment.getCurrentActivity() != null) )
 			callbacks.onReceivedMessage( messageFullPath );
@@ -1340,6 +1342,8 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 			if ( resolveByCloud )
 			{
 				// get the save data from cloud
+				PlayGameServicesGlu.setIsSavingToCloud(false);
+				PlayGameServicesGlu.resetDataToPushToCloud();
 				PlayGameServicesGlu.setIsLoadingFromCloud(true);
 				mAppStateClient.loadState(this, DATA_STATE_KEY);
 			}

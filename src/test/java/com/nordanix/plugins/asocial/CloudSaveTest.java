@@ -78,4 +78,20 @@ public class CloudSaveTest extends SocialTestBase {
         assertArrayEquals(MINE, AppStateClient.cloud.get(PlayGameServicesGlu.DATA_STATE_KEY));
         assertFalse(PlayGameServicesGlu.isSavingToCloud());
     }
+
+    @Test
+    public void takingTheCloudsCopyInAConflictDropsTheLocalSave() {
+        AppStateClient.cloud.put(PlayGameServicesGlu.IDENTIFIER_STATE_KEY, "device-b".getBytes());
+        AppStateClient.cloud.put(PlayGameServicesGlu.DATA_STATE_KEY, "level 2".getBytes());
+        startSignedIn();
+
+        PlayGameServicesGlu.saveToCloud("device-a", MINE);
+        idle();
+        PlayGameServicesGlu.resolveConflict(true, 3, game.events.get(0).split(" ")[2], "device-b".getBytes());
+        idle();
+
+        assertArrayEquals("level 2".getBytes(), game.cloudData);
+        assertArrayEquals("level 2".getBytes(), AppStateClient.cloud.get(PlayGameServicesGlu.DATA_STATE_KEY));
+        assertFalse(PlayGameServicesGlu.isSavingToCloud());
+    }
 }

@@ -1,6 +1,7 @@
 package com.nordanix.plugins.asocial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class MultiplayerTest extends SocialTestBase {
     }
 
     @Test
-    public void messagesAreSentCompressedAndReceivedOnesAreWrittenWhereTheGameSaid() throws Exception {
+    public void messagesAreSentCompressedAndReceivedOnesAreWrittenWhereTheGameSaidAndQueued() throws Exception {
         startSignedIn();
         PlayGameServicesGlu.AutoMatch(1, 1);
         idle();
@@ -64,6 +65,9 @@ public class MultiplayerTest extends SocialTestBase {
         assertEquals(Arrays.asList("message " + prefix + "0.txt", "message " + prefix + "1.txt"), game.events);
         assertEquals("move 3 4", new String(Files.readAllBytes(new File(prefix + "0.txt").toPath())));
         assertEquals("move 5 6", new String(Files.readAllBytes(new File(prefix + "1.txt").toPath())));
+        assertEquals("move 3 4", new String(PlayGameServicesGlu.GetReceivedMessage()));
+        assertEquals("move 5 6", new String(PlayGameServicesGlu.GetReceivedMessage()));
+        assertNull(PlayGameServicesGlu.GetReceivedMessage());
     }
 
     @Test
