@@ -29,6 +29,8 @@ public class TapjoyConnect {
     /** The user's balance on the server. */
     public int tapPoints;
     public boolean videosCached;
+    /** Whether the ad server has no banner to deliver (test code sets it). */
+    public static boolean noDisplayAd;
     public boolean paused;
     public int fullScreenAdsShown;
     /** Actions completed, in order. */
@@ -102,10 +104,14 @@ public class TapjoyConnect {
         displayAdSize = size;
     }
 
-    /** Delivers a banner: a WebView sized by the display ad size ("WIDTHxHEIGHT"). */
+    /** Delivers a banner: a WebView sized by the display ad size ("WIDTHxHEIGHT"), or fails without one. */
     public void getDisplayAd(final Context context, final TapjoyDisplayAdNotifier notifier) {
         post(new Runnable() {
             public void run() {
+                if (noDisplayAd) {
+                    notifier.getDisplayAdResponseFailed("No ad available");
+                    return;
+                }
                 String[] size = displayAdSize.split("x");
                 WebView banner = new WebView(context);
                 banner.setLayoutParams(new ViewGroup.LayoutParams(Integer.parseInt(size[0]), Integer.parseInt(size[1])));

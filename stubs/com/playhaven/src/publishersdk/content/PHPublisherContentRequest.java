@@ -1,8 +1,9 @@
 // Stand-in for the PlayHaven SDK's PHPublisherContentRequest (shows a placement's content), which
 // can't be had here. send() fails through the failure listener without the app's token and
-// secret; otherwise the content for the placement is fetched and displayed, each step told to the
-// content listener, posted to the main looper. No content view is drawn: test code acts for the
-// user in the content with closeContent() and makePurchase().
+// secret; otherwise the content for the placement is fetched and displayed (dismissed if there is
+// none, failed if it can't load), each step told to the content listener, posted to the main
+// looper. No content view is drawn: test code acts for the user in the content with closeContent()
+// and makePurchase().
 package com.playhaven.src.publishersdk.content;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import android.os.SystemClock;
 
 import com.playhaven.src.common.PHAPIRequest;
 import com.playhaven.src.common.PHConfig;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +40,11 @@ public class PHPublisherContentRequest extends PHAPIRequest {
         void contentDidFail(PHPublisherContentRequest request, Exception exception);
     }
 
-    public enum PHDismissType { CloseButtonTriggered }
+    public enum PHDismissType { CloseButtonTriggered, NoContentTriggered }
+
+    /** Placements with nothing to show, and placements whose content fails to load (test code adds them). */
+    public static final Set<String> noContent = new HashSet<String>();
+    public static final Set<String> failingContent = new HashSet<String>();
 
     private static long lastDismissedAt = -1;
 
@@ -91,6 +99,20 @@ public class PHPublisherContentRequest extends PHAPIRequest {
                 }
                 if (contentDelegate != null) {
                     contentDelegate.willGetContent(PHPublisherContentRequest.this);
+                }
+                if (noContent.contains(placement)) {
+                    state = "Done";
+                    if (contentDelegate != null) {
+                        contentDelegate.didDismissContent(PHPublisherContentRequest.this, PHDismissType.NoContentTriggered);
+                    }
+                    return;
+                }
+                if (failingContent.contains(placement)) {
+                    state = "Failed";
+                    if (failureDelegate != null) {
+                        failureDelegate.contentDidFail(PHPublisherContentRequest.this, new Exception("Content failed to load"));
+                    }
+                    return;
                 }
                 JSONObject response = new JSONObject();
                 try {

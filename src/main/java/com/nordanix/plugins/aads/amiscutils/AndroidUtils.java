@@ -30,7 +30,9 @@ public class AndroidUtils {
             activity.runOnUiThread(future);
             try {
                 future.get();
-            } catch (ExecutionException e) {}
+            } catch (ExecutionException e) {
+                throw new RuntimeException(e.getCause());
+            }
         }
     }
 

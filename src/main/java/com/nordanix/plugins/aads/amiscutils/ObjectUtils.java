@@ -8,8 +8,9 @@ public class ObjectUtils {
      * Returns string representation of the argument that can be put into sources.
      */
     public static String repr(String s) {
-        // For example, abc becomes "abc" in quotes, and a null string becomes the bare word null.
-        return  (s != null) ? ('"' + s + '"') : "null";
+        // For example, abc becomes "abc" in quotes, a"b becomes "a\"b", and a null string becomes
+        // the bare word null.
+        return  (s != null) ? ('"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"') : "null";
     }
 
     public static String repr(String[] strings) {

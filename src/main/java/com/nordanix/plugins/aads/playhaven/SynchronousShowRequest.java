@@ -107,7 +107,8 @@ public class SynchronousShowRequest {
     	 */
     	@Override
     	public void didDismissContent(PHPublisherContentRequest request, PHPublisherContentRequest.PHDismissType type) {
-    		// Marks completion only; the spinner was already removed in willDisplayContent.
+    		// The spinner is also removed here for content dismissed before it was displayed.
+    		onStopProgress();
     		onCompleted();
     	}
 
@@ -158,8 +159,9 @@ public class SynchronousShowRequest {
 
 		@Override
 		public void contentDidFail(PHPublisherContentRequest request, Exception exception) {
-			// Only logs; the request stays pending and keys stay captured.
 			_log.error(String.format("contentDidFail(): %s", request), exception);
+			onStopProgress();
+			onCompleted();
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class TapjoyGlu {
 
 	public static void clearPoints() {
 		log.entry();
-		if (platformEnvironment.getCurrentActivity() != null) {
+		if (platformEnvironment != null && platformEnvironment.getCurrentActivity() != null) {
 		    Editor editor = platformEnvironment.getCurrentActivity().getSharedPreferences("aads", Context.MODE_PRIVATE).edit();
 		    editor.remove(SHAREDPREF_KEY_TJ_PENDING);
 		    editor.commit();
@@ -162,10 +162,13 @@ public class TapjoyGlu {
 				public void run() {
 					if (linearLayout != null) {
 						linearLayout.removeAllViews();
+						if (linearLayout.getParent() != null) {
+							((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
+						}
 					}
 					linearLayout = null;
-					// A new ad is fetched only when the current one has been shown, so repeated
-					// hides start no extra requests.
+					// A new ad is fetched only when the current one has been shown or the last fetch
+					// failed, so repeated hides start no extra requests.
 					if (okayToFetch) {
 						log.debug("Fetching new Tapjoy banner ad");
 						okayToFetch = false;
@@ -185,6 +188,7 @@ public class TapjoyGlu {
 
 							public void getDisplayAdResponseFailed(String message) {
 								log.entry(message);
+								okayToFetch = true;
 							}
 						});
 					}
@@ -239,6 +243,7 @@ public class TapjoyGlu {
 						}
 						public void getDisplayAdResponseFailed(String message) {
 							log.entry(message);
+							okayToFetch = true;
 						}
 					});
 				}

@@ -83,8 +83,10 @@ class AdColonyVideoAds extends AbstractService implements VideoAds {
                 log.entry();
                 // Clearing both fields lets the next launch or prepareNextVideo fetch a fresh ad.
                 // Without this, every later launch would be ignored as already launched.
-                currentVideo = null;
-                launched = false;
+                synchronized (AdColonyVideoAds.this) {
+                    currentVideo = null;
+                    launched = false;
+                }
                 callbacks.onLaunchVideoCompleted(NETWORK_NAME, zone);
             }
 

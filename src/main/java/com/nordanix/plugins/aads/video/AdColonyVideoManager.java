@@ -117,6 +117,9 @@ public class AdColonyVideoManager extends AbstractService {
     protected void doStop() {
         // After stop, isRunning is false, so onPause and onResume no longer forward to AdColony.
         AdColony.pause();
+        for (VideoAds video : videos) {
+            video.destroy();
+        }
         args = null;
         platformEnvironment = null;
         appVersion = null;

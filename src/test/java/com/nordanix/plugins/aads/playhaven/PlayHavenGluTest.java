@@ -135,4 +135,18 @@ public class PlayHavenGluTest {
         assertTrue(shown(act, ProgressBar.class).isEmpty());
         assertFalse(key(act, KeyEvent.KEYCODE_BACK));
     }
+
+    @Test
+    public void showSyncLetsTheScreenGoWhenThereIsNoContentOrItFailsToLoad() {
+        Activity act = activity();
+        PlayHavenGlu.init(env(act), callbacks, "ph-token", "ph-secret");
+        PHPublisherContentRequest.noContent.add("empty");
+        PHPublisherContentRequest.failingContent.add("broken");
+        for (String placement : Arrays.asList("empty", "broken")) {
+            PlayHavenGlu.showSync(placement);
+            idle();
+            assertTrue(shown(act, ProgressBar.class).isEmpty());
+            assertFalse(key(act, KeyEvent.KEYCODE_MENU));
+        }
+    }
 }

@@ -41,6 +41,9 @@ public class TapjoyGluTest {
     @Before
     public void noConnection() throws Exception {
         forget(TapjoyConnect.class, "instance");
+        forget(TapjoyGlu.class, "platformEnvironment");
+        forget(TapjoyGlu.class, "bannerView");
+        TapjoyConnect.noDisplayAd = false;
     }
 
     @Test
@@ -56,9 +59,24 @@ public class TapjoyGluTest {
         TapjoyGlu.setUserID("player-1");
         TapjoyGlu.show();
         TapjoyGlu.getPoints();
+        TapjoyGlu.clearPoints();
         idle();
         assertTrue(shown(act, WebView.class).isEmpty());
         assertTrue(reported.isEmpty());
+    }
+
+    @Test
+    public void aFailedBannerFetchIsFetchedAgainAtTheNextHide() {
+        Activity act = activity();
+        AAds.Init(false, env(act));
+        TapjoyConnect.noDisplayAd = true;
+        TapjoyGlu.init(env(act), callbacks, "tj-app", "tj-secret", "640x100");
+        idle();
+        assertFalse(TapjoyGlu.isAvailable());
+        TapjoyConnect.noDisplayAd = false;
+        TapjoyGlu.hide();
+        idle();
+        assertTrue(TapjoyGlu.isAvailable());
     }
 
     @Test

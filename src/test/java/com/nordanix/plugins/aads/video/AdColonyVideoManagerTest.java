@@ -81,6 +81,8 @@ public class AdColonyVideoManagerTest {
         manager.destroy();
         assertEquals(Service.State.TERMINATED, manager.state());
         assertNull(AdColony.resumed);
+        // the zones' reward listeners go with the manager
+        assertEquals(listeners, AdColony.v4vcListeners().size());
     }
 
     @Test
