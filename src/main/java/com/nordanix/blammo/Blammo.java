@@ -313,6 +313,8 @@ public class Blammo extends Activity {
 			if (obs.length == 1) {
 				expPath = obs[0].getName();
 			} else if (obs.length > 1) {
+				for (File ob : obs)
+					ob.delete();
 				folder.delete();
 				expPath = null;
 			} else

@@ -1,5 +1,7 @@
 package com.nordanix.plugin;
 
+import android.os.Bundle;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.games.GamesClient;
@@ -26,7 +28,8 @@ implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClien
 	/**
 	 * Notifies the Unity game object that the games client has connected.
 	 */
-	public void onConnected() {
+	@Override
+	public void onConnected(Bundle connectionHint) {
 		// Skipped until Init has set a target object or while no activity exists; nothing is
 		// queued for later.
 		if ((UnityPlayer.currentActivity != null) &&
@@ -51,13 +54,13 @@ implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClien
 	
 	public void onShowAchievementsRequested() {
 		if (mGamesClient != null) {
-			mGamesClient.getAchievementsIntent();
+			UnityPlayer.currentActivity.startActivityForResult(mGamesClient.getAchievementsIntent(), RC_UNUSED);
 		}
 	}
 
 	public void onShowLeaderboardsRequested() {
 		if (mGamesClient != null) {
-			mGamesClient.getAllLeaderboardsIntent();
+			UnityPlayer.currentActivity.startActivityForResult(mGamesClient.getAllLeaderboardsIntent(), RC_UNUSED);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
+import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.google.android.gms.games.leaderboard.LeaderboardBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.OnLeaderboardScoresLoadedListener;
@@ -230,6 +231,14 @@ public class PlayGameServicesImpl extends BaseGameImpl
 			LeaderboardScoreBuffer scores) 
 	{
 		ASocial.Log("PlayGameServicesImpl.onLeaderboardScoresLoaded("+statusCode+", "+leaderboards+", "+scores+")");
+		if (statusCode == 0 && leaderboards.getCount() > 0)
+		{
+			Leaderboard leaderboard = leaderboards.get(0);
+			ArrayList<RetrievedLeaderboard> retrieved = new ArrayList<RetrievedLeaderboard>();
+			for (int i=0; i<scores.getCount(); i++)
+				retrieved.add(new RetrievedLeaderboard(GetResourceNameFromResourceTxt(leaderboard.getLeaderboardId()), leaderboard, scores.get(i)));
+			mLeaderBoardsMap.put(leaderboard.getLeaderboardId(), retrieved);
+		}
 	}
 
 	public void LoadTopScores (String leaderboardid, int span, int leaderboardCollection, int maxResults)
@@ -762,6 +771,8 @@ public class PlayGameServicesImpl extends BaseGameImpl
 			ASocial.LogError("onPeopleLoaded return ConnectionResult status = "+status);
 			if (platformEnvironment.getCurrentActivity() != null)
 				callbacks.onPeopleLoaded(false);		 
+			isPeopleRetrivalStarted = false;
+			personBuffer.close();
 			return;
 		 }
 		
@@ -781,6 +792,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 			callbacks.onPeopleLoaded(true);		
 		
 		isPeopleRetrivalStarted = false;
+		ClosePersonBuffer();
 		mPersonBuffer = personBuffer;
 	}
 	
@@ -860,7 +872,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 							int fullSteps = achievement.getTotalSteps();
 							int remoteValue = achievement.getCurrentSteps();
 							int stepsToIncrement = (int) (fullSteps*item.mProgressPercent/100) - remoteValue;
-							if ((stepsToIncrement > 0) && (stepsToIncrement < fullSteps) )
+							if ((stepsToIncrement > 0) && (stepsToIncrement <= fullSteps) )
 							{
 								ASocial.Log("PlayGameServicesImpl.onAchievementsLoaded() Incrementing AchievmentID"+item.mAchievementID+ " By " + stepsToIncrement);
 								mGamesClient.incrementAchievement(item.mAchievementID, stepsToIncrement);
@@ -1011,8 +1023,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 			return;
 		}
 		String tmpFilename = mpMessagesDataPath + fileCounter++ +fileExtension;
-		write(messageData,tmpFilename);
-		if (platformEnvironment.getCurrentActivity() != null)			
+		if (write(messageData,tmpFilename) && platformEnvironment.getCurrentActivity() != null)
 				callbacks.onReceivedMessage(tmpFilename);
 	}
 	
@@ -1253,13 +1264,15 @@ public class PlayGameServicesImpl extends BaseGameImpl
 		return cloudSaveServerData;
 	}
 	
-	void write( byte[] aInput, String aOutputFileName )
+	boolean write( byte[] aInput, String aOutputFileName )
 	{
 		ASocial.Log("Writing binary file to " + aOutputFileName);	
 		OutputStream output = null;
+		boolean written = false;
 	    try {
 	      output = new BufferedOutputStream( new FileOutputStream( aOutputFileName ) );
 	      output.write( aInput );
+	      written = true;
 	    } 
 	    catch ( FileNotFoundException ex )
 	    {
@@ -1279,13 +1292,16 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	    	  catch ( FileNotFoundException ex )
 	      	  {
 	      		  ASocial.LogError("File not found.");
+	      		  written = false;
 	      	  }
 	      	  catch ( IOException ex )
 	      	  {
 	      		  ASocial.LogError( ex.toString() );
+	      		  written = false;
 	      	  }	
 	      }
 	    }
+	    return written;
 	  }
 	
 	  
@@ -1311,8 +1327,8 @@ public class PlayGameServicesImpl extends BaseGameImpl
   public static byte[] decompress(byte[] contentBytes)
   {
           ByteArrayOutputStream out = new ByteArrayOutputStream();
-          try {
-                  IOUtils.copy(new GZIPInputStream(new ByteArrayInputStream(contentBytes)), out);
+          try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(contentBytes))) {
+                  IOUtils.copy(in, out);
           } catch (IOException e) {
                   throw new RuntimeException(e);
           }

@@ -202,5 +202,8 @@ public class BlammoBridgeTest extends GameTestBase {
 		assertEquals("main.101.com.nordanix.zamf1.obb", Blammo.getMainExpansionFiles(blammo));
 		new File(folder, "main.102.com.nordanix.zamf1.obb").createNewFile();
 		assertNull(Blammo.getMainExpansionFiles(blammo));
+		// the stale main files are cleared, so the next one downloaded is found
+		new File(folder, "main.103.com.nordanix.zamf1.obb").createNewFile();
+		assertEquals("main.103.com.nordanix.zamf1.obb", Blammo.getMainExpansionFiles(blammo));
 	}
 }

@@ -142,9 +142,9 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-		try
+		try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(zippedData)))
 		{
-			IOUtils.copy(new GZIPInputStream(new ByteArrayInputStream(zippedData)), out);
+			IOUtils.copy(in, out);
 		}
 		catch (IOException e)
 		{
@@ -977,6 +977,9 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 			ASocial.LogError("onPeopleLoaded return ConnectionResult status = " + status);
 			if( (platformEnvironment.getCurrentActivity() != null) )
 				callbacks.onPeopleLoaded(false);
+
+			isPeopleRetrivalStarted = false;
+			personBuffer.close();
 		}
 		else
 		{
@@ -998,6 +1001,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 				callbacks.onPeopleLoaded(true);
 
 			isPeopleRetrivalStarted = false;
+			ClosePersonBuffer();
 			mPersonBuffer = personBuffer;
 		}
 	}
@@ -1014,9 +1018,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 		byte[] data = decompress(message.getMessageData());
 		receivedMessages.add(data);
-		write(data, messageFullPath);
-
-		if ( (platformEnvironment.getCurrentActivity() != null) )
+		if ( write(data, messageFullPath) && (platformEnvironment.getCurrentActivity() != null) )
 			callbacks.onReceivedMessage( messageFullPath );
 	}
 	
@@ -1436,12 +1438,14 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 		}
 	}
 	
-	void write(byte[] data, String filename) {
+	boolean write(byte[] data, String filename) {
 		ASocial.Log("Writing binary file to " + filename);
 		BufferedOutputStream os = null;
+		boolean written = false;
 		try {
 			 os = new BufferedOutputStream(new FileOutputStream(filename));
 			  os.write(data);
+			written = true;
 		} catch (FileNotFoundException e) {
 			ASocial.LogError("File not found.");
 		} catch (IOException e) {
@@ -1453,9 +1457,12 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 				}
 			} catch (FileNotFoundException e) {
 				ASocial.LogError("File not found.");
+				written = false;
 			} catch (IOException e) {
 				ASocial.LogError(e.toString());
+				written = false;
 			}
 		}
+		return written;
 	}
 }

@@ -42,6 +42,20 @@ public class FriendsShareTest extends SocialTestBase {
     }
 
     @Test
+    public void aFailedPeopleLoadLetsTheNextOneRun() {
+        start(BaseGameImpl.CLIENT_GAMES); // Google+ is not connected, so loading people fails
+        signIn();
+        game.events.clear();
+
+        PlayGameServicesGlu.GetPeoplePlayingApp();
+        idle();
+        PlayGameServicesGlu.GetPeoplePlayingApp();
+        idle();
+
+        assertEquals(Arrays.asList("peopleLoaded false", "peopleLoaded false"), game.events);
+    }
+
+    @Test
     public void shareAndInviteStartTheShareBox() {
         start(GAMES_AND_PLUS);
         signIn();
