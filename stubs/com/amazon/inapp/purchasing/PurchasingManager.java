@@ -17,6 +17,8 @@ import java.util.UUID;
 public final class PurchasingManager {
     private static volatile BasePurchasingObserver observer;
     private static String userId;
+    /** Test hook: answers come at once on a thread of their own, before the request id is returned. */
+    public static volatile boolean answerAtOnce;
 
     private PurchasingManager() {
     }
@@ -25,9 +27,9 @@ public final class PurchasingManager {
         return UUID.randomUUID().toString();
     }
 
-    /** Delivers to the observer registered at the time of delivery, on the main looper. */
+    /** Delivers to the observer registered at the time of delivery, on the main looper unless answerAtOnce. */
     private static void deliver(final Delivery d) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        Runnable r = new Runnable() {
             @Override
             public void run() {
                 BasePurchasingObserver o = observer;
@@ -35,7 +37,18 @@ public final class PurchasingManager {
                     d.to(o);
                 }
             }
-        });
+        };
+        if (!answerAtOnce) {
+            new Handler(Looper.getMainLooper()).post(r);
+            return;
+        }
+        Thread t = new Thread(r);
+        t.start();
+        try {
+            t.join(200); // the caller may hold back the answer until it has stored the id
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private interface Delivery {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.nordanix.plugins.ainapppurchase.common.RequestFailedException;
 
 import java.util.ArrayList;
@@ -70,6 +71,20 @@ public class AmazonIAPTest {
         Collections.sort(got);
         Collections.sort(skus);
         assertEquals(skus, got);
+    }
+
+    @Test
+    public void storeItemsArriveWhenTheStoreAnswersBeforeReturningTheRequestId() throws Exception {
+        PurchasingManager.answerAtOnce = true;
+        try {
+            new Thread(() -> iap.queryStoreItems(Arrays.asList("com.nordanix.zamf1.item_1"))).start();
+            List<Object> e = host.events.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no callback", e);
+            assertEquals("onQueryStoreItemsSuccessful", e.get(0));
+        }
+        finally {
+            PurchasingManager.answerAtOnce = false;
+        }
     }
 
     @Test

@@ -38,7 +38,8 @@ public class StoreItemsRequestManager {
 
   /**
    * One batch. call() starts the store request and then blocks its executor thread until onSuccess
-   * or onFailure with the same request id completes the future.
+   * or onFailure with the same request id completes the future. The id is stored under the
+   * request's lock, so a callback arriving on another thread before it is stored waits for it.
    */
   private static class Request implements Callable<List<ItemDescription>> {
     private SettableFuture<List<ItemDescription>> future;
@@ -53,7 +54,9 @@ public class StoreItemsRequestManager {
 
     @Override
     public List<ItemDescription> call() throws InterruptedException, ExecutionException {
-      requestId = PurchasingManager.initiateItemDataRequest(skus);
+      synchronized (this) {
+        requestId = PurchasingManager.initiateItemDataRequest(skus);
+      }
 
       return future.get();
     }
@@ -62,7 +65,7 @@ public class StoreItemsRequestManager {
      * Returns false without touching the future when the id belongs to another batch, so the
      * caller can try the next request.
      */
-    public boolean onFailure(String requestId, Throwable t) {
+    public synchronized boolean onFailure(String requestId, Throwable t) {
       if (!Objects.equal(this.requestId, requestId))
         return false;
 
@@ -71,7 +74,7 @@ public class StoreItemsRequestManager {
       return true;
     }
 
-    public boolean onSuccess(String requestId, List<ItemDescription> itemDescrs) {
+    public synchronized boolean onSuccess(String requestId, List<ItemDescription> itemDescrs) {
       if (!Objects.equal(this.requestId, requestId))
         return false;
 
