@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
@@ -168,6 +170,43 @@ public class GoogleIAPTest {
         assertEquals("onPurchaseFailed", e.get(0));
         assertTrue(e.get(1) instanceof ReceiptRejectedException);
         assertEquals(SKU, e.get(3));
+
+        // So does one in any state but purchased.
+        shadowOf(host.activity).callOnActivityResult(1001, Activity.RESULT_OK, new Intent()
+                .putExtra("RESPONSE_CODE", 0).putExtra("INAPP_DATA_SIGNATURE", "x")
+                .putExtra("INAPP_PURCHASE_DATA", json.replace("\"purchaseState\":0", "\"purchaseState\":1")));
+        e = host.next();
+        assertEquals("onPurchaseFailed", e.get(0));
+        assertEquals(SKU, e.get(3));
+    }
+
+    @Test
+    public void restoreEndsWithACallbackOnUnpurchasedReceiptsAndALostService() throws Exception {
+        final boolean[] lose = { false };
+        PaidInAppBillingService store = new PaidInAppBillingService(app) {
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+                if (lose[0]) {
+                    // The Play Store goes away mid-restore and cannot be bound again.
+                    shadowOf(app).declareActionUnbindable(BIND_ACTION);
+                    for (ServiceConnection c : new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections())) {
+                        c.onServiceDisconnected(null);
+                    }
+                }
+                return super.getPurchases(apiVersion, packageName, type, token);
+            }
+        };
+        connect(store);
+        String json = "{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"t\",\"purchaseState\":1}";
+        store.owned.add(new String[] { json, "x", SKU, "t" });
+        iap.queryOwnedItems();
+        List<Object> e = host.next();
+        assertEquals("onQueryOwnedItemsSuccessful", e.get(0));
+        assertTrue(((List<?>) e.get(2)).get(0) instanceof UnsupportedOperationException);
+
+        lose[0] = true;
+        iap.queryOwnedItems();
+        assertEquals("onQueryOwnedItemsFailed", host.next().get(0));
     }
 
     @Test

@@ -207,7 +207,6 @@ public class GoogleIAP implements AInAppPurchase {
         if (mServiceConn != null) {
             platformEnvironment.getCurrentActivity().unbindService(mServiceConn);
         }
-        consumer.destroy();
         executor.shutdown();
         try {
             // Waits at most 10 seconds; tasks still running after that are not cancelled.
@@ -216,6 +215,7 @@ public class GoogleIAP implements AInAppPurchase {
         catch (final InterruptedException e) {
             log.error("Failed to await executors termination", e);
         }
+        consumer.destroy();
         if (sqlOpenHelper != null) {
             sqlOpenHelper.close();
         }
@@ -314,6 +314,9 @@ public class GoogleIAP implements AInAppPurchase {
                             catch (final ReceiptRejectedException e) {
                                 callbacks.onPurchaseFailed(e,e.getReceipt().getToken(), e.getReceipt().getSku(), ResponseOrigin.PURCHASE_REQUEST);
                             }
+                            catch (final UnsupportedOperationException e) {
+                                callbacks.onPurchaseFailed(e, null, sku, ResponseOrigin.PURCHASE_REQUEST);
+                            }
                         }
                         else {
                             callbacks
@@ -389,6 +392,9 @@ public class GoogleIAP implements AInAppPurchase {
                     catch (final JSONException e) {
                         _errors.add(e);
                     }
+                    catch (final UnsupportedOperationException e) {
+                        _errors.add(e);
+                    }
                 }
             }
 
@@ -422,14 +428,19 @@ public class GoogleIAP implements AInAppPurchase {
                         handleResponse(ownedItems, InAppPurchaseType.SUBSCRIPTION);
                     } while (!Strings.isNullOrEmpty(continuationToken));
 
-                    // Reached only if both item types were read; receipts that failed parsing or
-                    // verification are reported in _errors rather than failing the query.
+                    // Reached only if both item types were read; receipts that failed parsing,
+                    // verification or the purchase state check are reported in _errors rather than
+                    // failing the query.
                     callbacks.onQueryOwnedItemsSuccessful(_ownedItems, _errors);
                 }
                 catch (final RemoteException e) {
                     callbacks.onQueryOwnedItemsFailed(e);
                 }
                 catch (final RequestFailedException e) {
+                    callbacks.onQueryOwnedItemsFailed(e);
+                }
+                catch (final IllegalStateException e) {
+                    // The service disconnected after queryOwnedItems checked it.
                     callbacks.onQueryOwnedItemsFailed(e);
                 }
             }
