@@ -435,50 +435,49 @@ public class AJTUI {
 	public static void StartIndeterminateProgress(final int nativeGravity)
 	{
 		AJavaTools.Log( "StartIndeterminateProgress( " + nativeGravity + " )"); 
-		// Only one progress bar is kept at a time. Repeat starts are ignored until
-		// StopIndeterminateProgress clears pb.
-		if(AJTUI.pb == null)
-		{
-			AJavaTools.getPlatformEnvironment().getCurrentActivity().runOnUiThread(new Runnable() {				
-				@Override 
-				public void run() {
-					pb = new ProgressBar(AJavaTools.getPlatformEnvironment().getCurrentActivity());
-					pb.setIndeterminate(true);
-					// The wrapper is sized to the full screen so that nativeGravity places the bar
-					// relative to the whole screen. addContentView lays it over the existing
-					// content.
-					final LinearLayout layout = new LinearLayout(AJavaTools.getPlatformEnvironment().getCurrentActivity());
-					layout.setGravity(nativeGravity);
-					layout.addView(pb);
-					AJavaTools.getPlatformEnvironment().getCurrentActivity().getWindow().addContentView(
-							layout, new ViewGroup.LayoutParams(
-									AJTDeviceInfo.GetScreenWidth(),
-									AJTDeviceInfo.GetScreenHeight()));
-				}
-			});
-		}
+		AJavaTools.getPlatformEnvironment().getCurrentActivity().runOnUiThread(new Runnable() {				
+			@Override 
+			public void run() {
+				// Only one progress bar is kept at a time. Repeat starts are ignored until
+				// StopIndeterminateProgress clears pb. pb is only used on the UI thread, so starts and
+				// stops take effect in the order they were called.
+				if(pb != null)
+					return;
+				pb = new ProgressBar(AJavaTools.getPlatformEnvironment().getCurrentActivity());
+				pb.setIndeterminate(true);
+				// The wrapper is sized to the full screen so that nativeGravity places the bar
+				// relative to the whole screen. addContentView lays it over the existing
+				// content.
+				final LinearLayout layout = new LinearLayout(AJavaTools.getPlatformEnvironment().getCurrentActivity());
+				layout.setGravity(nativeGravity);
+				layout.addView(pb);
+				AJavaTools.getPlatformEnvironment().getCurrentActivity().getWindow().addContentView(
+						layout, new ViewGroup.LayoutParams(
+								AJTDeviceInfo.GetScreenWidth(),
+								AJTDeviceInfo.GetScreenHeight()));
+			}
+		});
 	}
 	
 	public static void StopIndeterminateProgress()
 	{
 		AJavaTools.Log( "StopIndeterminateProgress()"); 
-		if(pb != null)
-		{
-			AJavaTools.getPlatformEnvironment().getCurrentActivity().runOnUiThread(new Runnable() {				
-				@Override 
-				public void run() {
-					try
-					{
-						// Only the bar is removed from its wrapper layout. Exceptions are
-						// swallowed.
-						ViewGroup vg = (ViewGroup)pb.getParent();
-						if(vg != null)
-							vg.removeView(AJTUI.pb);
-						pb = null;
-					}
-					catch(Exception e){}
+		AJavaTools.getPlatformEnvironment().getCurrentActivity().runOnUiThread(new Runnable() {				
+			@Override 
+			public void run() {
+				if(pb == null)
+					return;
+				try
+				{
+					// Only the bar is removed from its wrapper layout. Exceptions are
+					// swallowed.
+					ViewGroup vg = (ViewGroup)pb.getParent();
+					if(vg != null)
+						vg.removeView(AJTUI.pb);
+					pb = null;
 				}
-			});
-		}
+				catch(Exception e){}
+			}
+		});
 	}
 }

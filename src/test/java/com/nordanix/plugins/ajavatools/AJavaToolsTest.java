@@ -139,7 +139,7 @@ public class AJavaToolsTest {
 	}
 
 	@Test
-	public void progressBarIsAddedAtTheGravityAndRemoved() {
+	public void progressBarIsAddedAtTheGravityAndRemoved() throws Exception {
 		AJTUI.StartIndeterminateProgress(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		AJTUI.StartIndeterminateProgress(Gravity.CENTER);
 		ViewGroup content = activity.findViewById(android.R.id.content);
@@ -149,6 +149,18 @@ public class AJavaToolsTest {
 		assertTrue(wrapper.getChildAt(0) instanceof ProgressBar);
 		AJTUI.StopIndeterminateProgress();
 		assertEquals(0, wrapper.getChildCount());
+
+		// From the game's thread, before the UI thread runs: started twice, then stopped, no bar stays.
+		Thread game = new Thread(() -> {
+			AJTUI.StartIndeterminateProgress(Gravity.CENTER);
+			AJTUI.StartIndeterminateProgress(Gravity.CENTER);
+			AJTUI.StopIndeterminateProgress();
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, content.getChildCount());
+		assertEquals(0, ((ViewGroup) content.getChildAt(1)).getChildCount());
 	}
 
 	@Test
