@@ -283,8 +283,9 @@ public class ANotificationManager
 			/// Store pending notification schedules in LOG
 			/// So they can be removed later
 			String logCache = sprefs.getString(SHAREDPREF_KEY_LOG, "");
-			// Entry format is "time|message|url|game;". Only the leading time is parsed back.
-			logCache += "" + time + "|" + message + "|" + messageURL + "|" + "game" + ";";
+			// Entry format is "time|message|url|game;". Only the leading time is parsed back, so a
+			// ';' in the message or url is logged as ',' and each entry still splits off whole.
+			logCache += "" + time + "|" + String.valueOf(message).replace(';', ',') + "|" + String.valueOf(messageURL).replace(';', ',') + "|" + "game" + ";";
 			SharedPreferences.Editor spe = sprefs.edit();
 			spe.putString(SHAREDPREF_KEY_LOG, logCache);
 			spe.commit();

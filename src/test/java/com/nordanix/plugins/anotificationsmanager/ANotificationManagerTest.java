@@ -132,13 +132,13 @@ public class ANotificationManagerTest {
         long at = System.currentTimeMillis() + 3600000L;
         ANotificationManager.ScheduleNotificationMillisFromEpoch(at, "energy full", "http://game.invalid/");
         long before = System.currentTimeMillis();
-        ANotificationManager.ScheduleNotificationSecFromNow(90, "daily bonus", null);
+        ANotificationManager.ScheduleNotificationSecFromNow(90, "daily bonus; come back", null);
         assertTrue(prefs().getString(ANotificationManager.SHAREDPREF_KEY_LOG, "").startsWith(at + "|energy full|http://game.invalid/|game;"));
 
         ScheduledAlarm first = alarmFor("energy full");
         assertEquals(AlarmManager.RTC_WAKEUP, first.type);
         assertEquals(at, first.triggerAtTime);
-        long second = alarmFor("daily bonus").triggerAtTime;
+        long second = alarmFor("daily bonus; come back").triggerAtTime;
         assertTrue(second >= before + 90000L && second <= System.currentTimeMillis() + 90000L);
 
         prefs().edit().putString(ANotificationManager.SHAREDPREF_KEY_LOG,
