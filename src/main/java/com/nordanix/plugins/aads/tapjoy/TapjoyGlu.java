@@ -70,8 +70,8 @@ public class TapjoyGlu {
 			pendingNew = 0;
 			TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
 		        private final XLogger log = XLoggerFactory.getXLogger(getClass());
-				public void getUpdatePoints(String eventID, int points) {
-					log.entry(eventID, points);
+				public void getUpdatePoints(String currencyName, int points) {
+					log.entry(currencyName, points);
 					if (points > 0) {
 						pendingNew = points;
 						// All points on the server are spent at once and moved into the local
@@ -79,8 +79,8 @@ public class TapjoyGlu {
 						// survives restarts.
 						TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(points, new TapjoySpendPointsNotifier() {
 					        private final XLogger log = XLoggerFactory.getXLogger(getClass());
-							public void getSpendPointsResponse(String eventID, int pointss) {
-								log.entry(eventID, pointss);
+							public void getSpendPointsResponse(String currencyName, int pointTotal) {
+								log.entry(currencyName, pointTotal);
 								if (platformEnvironment.getCurrentActivity() != null) {
 									SharedPreferences sharedPrefs = platformEnvironment.getCurrentActivity().getSharedPreferences("aads", Context.MODE_PRIVATE);
 									Editor editor = sharedPrefs.edit();
@@ -452,8 +452,8 @@ public class TapjoyGlu {
 				}
 
 				@Override
-				public void getFullScreenAdResponseFailed(int arg0) {
-					log.entry(arg0);
+				public void getFullScreenAdResponseFailed(int error) {
+					log.entry(error);
 				}
 				
 			});
