@@ -110,45 +110,36 @@ public class TapjoyGlu {
 
 	private static int getScaledHeight() {
 		log.entry();
-		int result;
 		// The cached size is reused only while AD_HEIGHT is unchanged. A cached zero always forces
 		// a new measurement.
 		if (scaledHeight != 0 && lastCheckedHeight == AD_HEIGHT) {
-			result = scaledHeight;
-			return result;
+			return scaledHeight;
 		}
 		measureScaledDimensions();
 		lastCheckedWidth = AD_WIDTH;
 		lastCheckedHeight = AD_HEIGHT;
-		result = scaledHeight;
-		return result;
+		return scaledHeight;
 	}
 
 	private static int getScaledWidth() {
 		log.entry();
-		int result;
 		if (scaledWidth != 0 && lastCheckedWidth == AD_WIDTH) {
-			result = scaledWidth;
-			return result;
+			return scaledWidth;
 		}
 		measureScaledDimensions();
 		lastCheckedWidth = AD_WIDTH;
 		lastCheckedHeight = AD_HEIGHT;
-		result = scaledWidth;
-		return result;
+		return scaledWidth;
 	}
 
 	public static String getUserID() {
 		log.entry();
-		String result;
 		TapjoyConnect instance = TapjoyConnect.getTapjoyConnectInstance();
 		if (instance != null) {
-			result = instance.getUserID();
-			return result;
+			return instance.getUserID();
 		}
 		// With no connect instance, an empty ID is returned rather than null.
-		result = "";
-		return result;
+		return "";
 	}
 
 	public static void hide() {
@@ -256,9 +247,7 @@ public class TapjoyGlu {
 
 	public static boolean isAvailable() {
 		log.entry();
-		boolean result;
-		result = bannerView != null;
-		return result;
+		return bannerView != null;
 	}
 
 	public static void launch() {
@@ -435,7 +424,6 @@ public class TapjoyGlu {
 				});
 			}
 		}
-		return;
 	}
 
 	public static void showFullScreenAd() {
