@@ -397,11 +397,11 @@ public class TapjoyGlu {
 								// Percent zoom for the WebView. A scaled width of 640 over a view
 								// width of 320 gives 200. bvWidth is read before setLayoutParams
 								// below replaces the params.
-								int scale = (int) ((double) ((double)getScaledWidth() / (double)bvWidth) * 100.0D);
+								int scale = (int) ((double) getScaledWidth() / bvWidth * 100.0D);
 								((WebView) bannerView).getSettings().setSupportZoom(true);
-								((WebView) bannerView).setPadding(0, 0, 0, 0);
-								((WebView) bannerView).setVerticalScrollBarEnabled(false);
-								((WebView) bannerView).setHorizontalScrollBarEnabled(false);
+								bannerView.setPadding(0, 0, 0, 0);
+								bannerView.setVerticalScrollBarEnabled(false);
+								bannerView.setHorizontalScrollBarEnabled(false);
 								((WebView) bannerView).setInitialScale(scale);
 								ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(getScaledWidth(), getScaledHeight());
 								bannerView.setLayoutParams(params);
