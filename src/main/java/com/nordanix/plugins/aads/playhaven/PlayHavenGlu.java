@@ -77,9 +77,9 @@ public class PlayHavenGlu {
 	/**
 	 * Null arguments fail fast even when the keys are empty.
 	 */
-	public static void init(AAdsPlatformEnvironment editcontext, PlayHavenCallbacks delegate, String secretID, String secretKey) {
-		log.entry(editcontext, delegate, secretID);
-		Preconditions.checkNotNull(editcontext, "environment");
+	public static void init(AAdsPlatformEnvironment environment, PlayHavenCallbacks delegate, String secretID, String secretKey) {
+		log.entry(environment, delegate, secretID);
+		Preconditions.checkNotNull(environment, "environment");
 		Preconditions.checkNotNull(delegate, "callbacks");
 		
 		if(Strings.isNullOrEmpty(secretID) || Strings.isNullOrEmpty(secretKey)) {
@@ -99,12 +99,12 @@ public class PlayHavenGlu {
 			PHConfig.token = secretID;
 			PHConfig.secret = secretKey;
 			
-			platformEnvironment = editcontext;
+			platformEnvironment = environment;
 			callbacks = delegate;
 
 			// Registers the session and sends the open request for the current activity now.
 			// onResume ignores calls until didInit is set below.
-			onResumeImpl(editcontext.getCurrentActivity());
+			onResumeImpl(environment.getCurrentActivity());
 			
 			// Set last, so the key, pause and resume handlers stay inactive if anything above
 			// throws.
