@@ -22,7 +22,7 @@ public class SynchronousShowRequest {
 	 * dismissed, cancelled or fails.
 	 */
 	private final PHPublisherContentRequest _request;
-	private final IndeterminateProgressBar _progessBar;
+	private final IndeterminateProgressBar _progressBar;
 	private boolean _completed;
 	private final XLogger _log = XLoggerFactory.getXLogger(getClass());
 	
@@ -31,7 +31,7 @@ public class SynchronousShowRequest {
     	// Listeners are set before send() so no callback is missed.
     	_request.setOnContentListener(new ContentDelegate());
     	_request.setOnFailureListener(new FailureDelegate());
-    	_progessBar = new IndeterminateProgressBar(activity);
+    	_progressBar = new IndeterminateProgressBar(activity);
 	}
 	
 	/**
@@ -44,12 +44,12 @@ public class SynchronousShowRequest {
 	
 	private synchronized void onStartProgress() {
 		_log.debug("Start progress bar");
-		_progessBar.start();
+		_progressBar.start();
 	}
 	
 	private synchronized void onStopProgress() {
 		_log.debug("Stop progress bar");
-		_progessBar.stop();
+		_progressBar.stop();
 	}
 	
 	public static SynchronousShowRequest send(Activity activity, PHPublisherContentRequest request) {
