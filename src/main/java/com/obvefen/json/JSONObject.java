@@ -138,9 +138,7 @@ public class JSONObject {
 		
 		// Only an Integer matches. A value stored with put(key, long) or given as a string gives
 		// null here, where getInt would convert it.
-		final Integer i = (object instanceof Integer) ? ((Integer)object) : null;
-		
-		return i;
+		return (object instanceof Integer) ? ((Integer)object) : null;
 	}
 	
 	/**
@@ -181,9 +179,7 @@ public class JSONObject {
 		final Object object = jsonObject.opt(name);
 		
 		// A value stored with put(key, int) is an Integer, so this returns null for it.
-		final Long l = (object instanceof Long) ? ((Long)object) : null;
-		
-		return l;
+		return (object instanceof Long) ? ((Long)object) : null;
 	}
 	
 	/**
@@ -192,9 +188,7 @@ public class JSONObject {
 	 * @return The object value represented by the value of a key, null if failure.
 	 */
 	public Object getObject(final String name) {
-		final Object object = jsonObject.opt(name);
-		
-		return object;
+		return jsonObject.opt(name);
 	}
 	
 	/**
@@ -228,9 +222,7 @@ public class JSONObject {
 	 * @return Array of keys or null of failure.
 	 */
 	public String[] names() {
-		final String[] names = toArray(jsonObject.names(), String.class);
-		
-		return names;
+		return toArray(jsonObject.names(), String.class);
 	}
 	
 	/**
