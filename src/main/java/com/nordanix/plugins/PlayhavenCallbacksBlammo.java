@@ -7,6 +7,6 @@ import com.nordanix.plugins.aads.playhaven.PlayHavenCallbacks;
  */
 public class PlayhavenCallbacksBlammo implements PlayHavenCallbacks {
     @Override
-    public void onPlayHavenShouldMakePurchase(String product_id) {
+    public void onPlayHavenShouldMakePurchase(String productID) {
     }
 }
