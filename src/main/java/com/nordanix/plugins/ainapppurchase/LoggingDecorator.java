@@ -21,9 +21,9 @@ class LoggingDecorator implements AInAppPurchase {
     }
 
     @Override
-    public void confirm(final String sku, final String orderId, final InAppPurchaseType type) {
-        _log.entry(sku, orderId, type);
-        _impl.confirm(sku, orderId, type);
+    public void confirm(final String token, final String sku, final InAppPurchaseType type) {
+        _log.entry(token, sku, type);
+        _impl.confirm(token, sku, type);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class AmazonIAP implements AInAppPurchase {
     }
 
     @Override
-    public void confirm(final String sku, final String orderId, final InAppPurchaseType type) {
+    public void confirm(final String token, final String sku, final InAppPurchaseType type) {
     }
 
     /**

@@ -192,7 +192,7 @@ public class GoogleIAP implements AInAppPurchase {
     }
 
     @Override
-    public void confirm(final String token, final String developerPayload,
+    public void confirm(final String token, final String sku,
             final InAppPurchaseType type) {
         // Only unmanaged type should be confirmed
         if (type == InAppPurchaseType.INAPPPURCHASE_UNMANAGED) {
