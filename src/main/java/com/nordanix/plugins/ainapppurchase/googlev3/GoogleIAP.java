@@ -72,16 +72,16 @@ public class GoogleIAP implements AInAppPurchase {
     private final String publicKey;
     private ServiceConnection mServiceConn;
 
-    public GoogleIAP(final AInAppPurchasePlatformEnvironment platformService,
+    public GoogleIAP(final AInAppPurchasePlatformEnvironment platformEnvironment,
             final AInAppPurchaseCallbacks callbacks, final String publicKey) {
         // Required because every receipt is checked against this key.
         if (Strings.isNullOrEmpty(publicKey)) {
             throw new IllegalArgumentException("publicKey is empty");
         }
-        this.platformEnvironment = platformService;
+        this.platformEnvironment = platformEnvironment;
         this.callbacks = callbacks;
         requestedSkuTypes = new Hashtable<String, InAppPurchaseType>();
-        packageName = platformService.getCurrentActivity().getPackageName();
+        packageName = platformEnvironment.getCurrentActivity().getPackageName();
         this.publicKey = publicKey;
     }
 
@@ -455,14 +455,14 @@ public class GoogleIAP implements AInAppPurchase {
 
         Futures.addCallback(queryStoreItemsImpl(skus), new FutureCallback<List<ItemDescription>>() {
             @Override
-            public void onFailure(final Throwable arg0) {
-                callbacks.onQueryStoreItemsFailed(arg0);
+            public void onFailure(final Throwable t) {
+                callbacks.onQueryStoreItemsFailed(t);
 
             }
 
             @Override
-            public void onSuccess(final List<ItemDescription> arg0) {
-                callbacks.onQueryStoreItemsSuccessful(newSkus, arg0);
+            public void onSuccess(final List<ItemDescription> items) {
+                callbacks.onQueryStoreItemsSuccessful(newSkus, items);
             }
         }, MoreExecutors.directExecutor());
     }
@@ -495,11 +495,11 @@ public class GoogleIAP implements AInAppPurchase {
                     throw new RequestFailedException(message);
                 }
 
-                final PendingIntent jIntent = buyIntent.getParcelable("BUY_INTENT");
+                final PendingIntent pendingIntent = buyIntent.getParcelable("BUY_INTENT");
                 // The outcome is not returned here; it arrives later in onActivityResult under
                 // REQUEST_CODE_PURCHASE.
                 platformEnvironment.getCurrentActivity().startIntentSenderForResult(
-                        jIntent.getIntentSender(), REQUEST_CODE_PURCHASE, new Intent(), 0, 0, 0);
+                        pendingIntent.getIntentSender(), REQUEST_CODE_PURCHASE, new Intent(), 0, 0, 0);
 
                 return null;
             }
@@ -507,19 +507,19 @@ public class GoogleIAP implements AInAppPurchase {
 
         Futures.addCallback(executor.submit(buyIntentTask), new FutureCallback<Object>() {
             @Override
-            public void onFailure(final Throwable arg0) {
-                callbacks.onPurchaseFailed(arg0, null, sku, ResponseOrigin.PURCHASE_REQUEST);
+            public void onFailure(final Throwable t) {
+                callbacks.onPurchaseFailed(t, null, sku, ResponseOrigin.PURCHASE_REQUEST);
             }
 
             // Empty on purpose: success or cancellation is reported from onActivityResult.
             @Override
-            public void onSuccess(final Object arg0) {
+            public void onSuccess(final Object result) {
             }
         }, MoreExecutors.directExecutor());
     }
 
     @Override
-    public void validateSkus(List<String> mSkus) {
+    public void validateSkus(List<String> skus) {
     }
 
     private class ItemDescriptionConverter implements
