@@ -161,9 +161,9 @@ public class GoogleIAP implements AInAppPurchase {
         final SQLiteDatabase db = sqlOpenHelper.getReadableDatabase();
         Cursor csr = null;
         try {
-            log.debug("table=unsconsumed");
+            log.debug("table=unconsumed");
             // Columns are read by position: the first as an int id, the second as the token.
-            csr = db.query(ItemConsumer.UnconsumedTable, null, null, null, null, null, null);
+            csr = db.query(ItemConsumer.UNCONSUMED_TABLE, null, null, null, null, null, null);
             while (csr.moveToNext()) {
                 final int id = csr.getInt(0);
                 final String token = csr.getString(1);
@@ -614,7 +614,7 @@ public class GoogleIAP implements AInAppPurchase {
         private final Runnable consumeRunnable;
         private Future<?> consumeTask;
         private final String[] tokenColumn;
-        private static final String UnconsumedTable = "unconsumed";
+        private static final String UNCONSUMED_TABLE = "unconsumed";
 
         public ItemConsumer(final SQLiteDatabase database) {
             db = database;
@@ -683,7 +683,7 @@ public class GoogleIAP implements AInAppPurchase {
         }
 
         private void consumePendingItems() throws RequestFailedException {
-            Cursor csr = db.query(UnconsumedTable, tokenColumn, null, null, null, null, null);
+            Cursor csr = db.query(UNCONSUMED_TABLE, tokenColumn, null, null, null, null, null);
             try {
                 // A throwing consumeImpl ends the whole pass; this row and every later one stay in
                 // the table for the next consumeAll or consumeAllAsync.
@@ -700,12 +700,12 @@ public class GoogleIAP implements AInAppPurchase {
 
         private void deleteToken(final String token) {
             log.entry(token);
-            db.delete(UnconsumedTable, "token=?", new String[] { token });
+            db.delete(UNCONSUMED_TABLE, "token=?", new String[] { token });
         }
 
         private boolean hasUnconsumedTokens() {
             // Limit "1": only whether any row exists matters, not how many.
-            Cursor csr = db.query(UnconsumedTable, tokenColumn, null, null, null, null, null, "1");
+            Cursor csr = db.query(UNCONSUMED_TABLE, tokenColumn, null, null, null, null, null, "1");
             try {
                 return csr.moveToFirst();
             }
@@ -734,7 +734,7 @@ public class GoogleIAP implements AInAppPurchase {
             // A repeated token for a row that already exists is skipped instead of raising a
             // conflict error. The row must exist before consumeImpl, so a failure or process death
             // leaves it for consumePendingItems to retry.
-            db.insertWithOnConflict(UnconsumedTable, null, insert, SQLiteDatabase.CONFLICT_IGNORE);
+            db.insertWithOnConflict(UNCONSUMED_TABLE, null, insert, SQLiteDatabase.CONFLICT_IGNORE);
             consumeImpl(token);
             // Reached only when consumeImpl did not throw, so a failed consume keeps its row.
             deleteToken(token);
