@@ -58,10 +58,10 @@ public class AmazonIAP implements AInAppPurchase {
 
     public AmazonIAP(
             final AInAppPurchasePlatformEnvironment platformEnvironment,
-            final AInAppPurchaseCallbacks callback) {
+            final AInAppPurchaseCallbacks callbacks) {
 
         this.platformEnvironment = platformEnvironment;
-        this.callbacks = callback;
+        this.callbacks = callbacks;
         // A same-thread executor runs submitted work directly on the submitting thread, with no
         // handoff.
         this.storeItemsRequestManager = new StoreItemsRequestManager(
@@ -166,8 +166,8 @@ public class AmazonIAP implements AInAppPurchase {
         Futures.addCallback(queryStoreItemsImpl(skus), new FutureCallback<List<ItemDescription>>() {
 
             @Override
-            public void onFailure(final Throwable result) {
-                callbacks.onQueryStoreItemsFailed(result);
+            public void onFailure(final Throwable t) {
+                callbacks.onQueryStoreItemsFailed(t);
             }
 
             @Override
@@ -216,17 +216,16 @@ public class AmazonIAP implements AInAppPurchase {
             // different order id on each conversion. For example, "abc" becomes "abcSNDBX123".
             final String orderId = sandbox ? purchaseToken + "SNDBX" + String.valueOf(System.currentTimeMillis()) : purchaseToken;
 
-            final Receipt int2Receipt = new Receipt();
-            int2Receipt.setToken(orderId);
-            int2Receipt.setSku(receipt.getSku());
+            final Receipt result = new Receipt();
+            result.setToken(orderId);
+            result.setSku(receipt.getSku());
             
             // The whole Amazon receipt becomes the data field as JSON. Signature, amount and
             // developer payload keep their defaults.
-            final String jsonAmazonReceipt = genJson(receipt);
-            int2Receipt.setData(jsonAmazonReceipt);
-            int2Receipt.setType(convertIAPType(receipt.getItemType()));
+            result.setData(genJson(receipt));
+            result.setType(convertIAPType(receipt.getItemType()));
 
-            return int2Receipt;
+            return result;
         }
         
         private String genJson(final com.amazon.inapp.purchasing.Receipt receipt) {
@@ -325,11 +324,11 @@ public class AmazonIAP implements AInAppPurchase {
                     null, null, ResponseOrigin.PURCHASE_REQUEST);
 
             } else {
-                final Receipt int2Receipt = convertReceipt(purchaseResponse.getReceipt());
+                final Receipt receipt = convertReceipt(purchaseResponse.getReceipt());
 
-                if (null != int2Receipt) {
+                if (null != receipt) {
                     callbacks.onPurchaseSuccessful(
-                        int2Receipt, ResponseOrigin.PURCHASE_REQUEST);
+                        receipt, ResponseOrigin.PURCHASE_REQUEST);
                 } else {
                     callbacks.onPurchaseFailed(
                         new NullPointerException("No receipt"), null, null, ResponseOrigin.PURCHASE_REQUEST);
