@@ -17,14 +17,14 @@ public class MiscUtils {
    * through. skus and types must be index-aligned, with types at least as long.
    */
   public static List<InAppPurchaseType> adjustTypes(PropertiesReader properties, List<String> skus, List<InAppPurchaseType> types) {
-    List<Boolean> adjTypes = mapManagedSKUs(properties, skus);
+    List<Boolean> managed = mapManagedSKUs(properties, skus);
 
     final int len = skus.size();
     List<InAppPurchaseType> res = new ArrayList<InAppPurchaseType>(len);
     for (int i = 0; i < len; i++) {
       InAppPurchaseType t = types.get(i);
       if (t == InAppPurchaseType.INAPPPURCHASE) {
-        t = adjTypes.get(i) ? InAppPurchaseType.INAPPPURCHASE_MANAGED : InAppPurchaseType.INAPPPURCHASE_UNMANAGED;
+        t = managed.get(i) ? InAppPurchaseType.INAPPPURCHASE_MANAGED : InAppPurchaseType.INAPPPURCHASE_UNMANAGED;
       }
       res.add(t);
     }
