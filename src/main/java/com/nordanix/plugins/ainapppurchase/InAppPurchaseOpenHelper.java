@@ -23,8 +23,7 @@ public class InAppPurchaseOpenHelper extends SQLiteOpenHelper
     {   
         // UNIQUE allows at most one row per purchase token, so recording the same token twice
         // fails.
-        String s = "CREATE TABLE unconsumed (id INTEGER PRIMARY KEY AUTOINCREMENT, token TEXT UNIQUE);";
-        db.execSQL(s);
+        db.execSQL("CREATE TABLE unconsumed (id INTEGER PRIMARY KEY AUTOINCREMENT, token TEXT UNIQUE);");
     }
 
     @Override
