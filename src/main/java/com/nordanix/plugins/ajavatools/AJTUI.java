@@ -194,19 +194,19 @@ public class AJTUI {
 				public void run() {
 					DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							// arg1 is the button constant: BUTTON_POSITIVE is -1, BUTTON_NEGATIVE
+						public void onClick(DialogInterface dialog, int which) {
+							// which is the button constant: BUTTON_POSITIVE is -1, BUTTON_NEGATIVE
 							// is -2, BUTTON_NEUTRAL is -3.
-							AJavaTools.Log( "onAlertDismissed: " + id + "( " + arg1 + " )" );
-							AJavaTools.getCallbacks().onAlertDismissed(id, arg1);
-							arg0.dismiss();
+							AJavaTools.Log( "onAlertDismissed: " + id + "( " + which + " )" );
+							AJavaTools.getCallbacks().onAlertDismissed(id, which);
+							dialog.dismiss();
 							singleAlert = null;
 							return;
 						}
 					};
 					DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							AJavaTools.Log( "UnitySendMessage: " + id + "( -2 )" );
 							// -2 is the same value as BUTTON_NEGATIVE, so to the callback a cancel
 							// looks like the second button.
@@ -348,20 +348,20 @@ public class AJTUI {
 				public void run() {
 					DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							AJavaTools.Log( "onAlertDismissed: " + id + "( " + arg1 + " )" );
-							AJavaTools.getCallbacks().onAlertDismissed(id, arg1);
-							arg0.dismiss();
+						public void onClick(DialogInterface dialog, int which) {
+							AJavaTools.Log( "onAlertDismissed: " + id + "( " + which + " )" );
+							AJavaTools.getCallbacks().onAlertDismissed(id, which);
+							dialog.dismiss();
 							singleAlert = null;
 							return;
 						}
 					};
 					DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							AJavaTools.Log( "onCancel: " + id + "( -2 )" );
 							AJavaTools.getCallbacks().onAlertDismissed(id, -2);
-							arg0.dismiss();
+							dialog.dismiss();
 							singleAlert = null;
 						}
 					};
