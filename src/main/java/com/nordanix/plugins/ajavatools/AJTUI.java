@@ -208,9 +208,9 @@ public class AJTUI {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							AJavaTools.Log( "UnitySendMessage: " + id + "( -2 )" );
-							// -2 is the same value as BUTTON_NEGATIVE, so to the callback a cancel
+							// A cancel is reported as BUTTON_NEGATIVE (-2), so to the callback it
 							// looks like the second button.
-							AJavaTools.getCallbacks().onAlertDismissed(id, -2);
+							AJavaTools.getCallbacks().onAlertDismissed(id, DialogInterface.BUTTON_NEGATIVE);
 							singleAlert = null;
 							return;
 						}
@@ -312,7 +312,7 @@ public class AJTUI {
 							if(id != null && !id.equals(""))
 			            	{
 			    				AJavaTools.Log( "onAlertDismissed: " + id + "( -2 )" );
-			    				AJavaTools.getCallbacks().onAlertDismissed(id , -2);
+			    				AJavaTools.getCallbacks().onAlertDismissed(id , DialogInterface.BUTTON_NEGATIVE);
 			            	}
 						}
 					};
@@ -360,7 +360,7 @@ public class AJTUI {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							AJavaTools.Log( "onCancel: " + id + "( -2 )" );
-							AJavaTools.getCallbacks().onAlertDismissed(id, -2);
+							AJavaTools.getCallbacks().onAlertDismissed(id, DialogInterface.BUTTON_NEGATIVE);
 							dialog.dismiss();
 							singleAlert = null;
 						}
