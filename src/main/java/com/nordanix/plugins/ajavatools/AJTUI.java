@@ -58,7 +58,7 @@ public class AJTUI {
 	 */
 	public static String GetString(final String keyName)
 	{
-		return AJTUI.GetString(keyName, (String[])null);
+		return AJTUI.GetString(keyName, null);
 	}
 	
 	/**
