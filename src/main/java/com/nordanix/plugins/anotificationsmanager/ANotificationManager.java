@@ -321,7 +321,7 @@ public class ANotificationManager
 			Intent intent = new Intent(platformEnvironment.getCurrentActivity(), NotificationReceiver.class);
 			AlarmManager am = (AlarmManager)platformEnvironment.getCurrentActivity().getSystemService(Context.ALARM_SERVICE);
 			
-			/// Remove each pending schedule from Android Alarmanager
+			/// Remove each pending schedule from Android AlarmManager
 			/// then remove from Log
 			
 			String logCache = sprefs.getString(SHAREDPREF_KEY_LOG, null);
@@ -331,16 +331,16 @@ public class ANotificationManager
 				String[] logElements = logCache.split(";");
 				for(int i = 0; i < logElements.length; i++) 
 				{
-					int delimeter = logElements[i].indexOf("|");
-					long alarmID = Long.parseLong(logElements[i].substring(0, delimeter));
+					int delimiter = logElements[i].indexOf("|");
+					long alarmID = Long.parseLong(logElements[i].substring(0, delimiter));
 					
 					// When disabled, every entry is cancelled. When enabled, only entries whose
 					// source is "game" are cancelled, and the rest are kept.
 					if (!sprefs.getBoolean(SHAREDPREF_KEY_ENABLED, true) || (sprefs.getBoolean(SHAREDPREF_KEY_ENABLED, true) && logElements[i].endsWith("game"))) 
 					{
 						
-						PendingIntent pendingIntent2 = PendingIntent.getBroadcast(platformEnvironment.getCurrentActivity(), (int)alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-						am.cancel(pendingIntent2);
+						PendingIntent pendingIntent = PendingIntent.getBroadcast(platformEnvironment.getCurrentActivity(), (int)alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						am.cancel(pendingIntent);
 					} 
 					else 
 					{
