@@ -69,7 +69,7 @@ public class ANotificationManagerTest {
         return null;
     }
 
-    // Job 6: settings stored, shown notifications cleared, the server check scheduled when enabled.
+    // Settings stored, shown notifications cleared, the server check scheduled when enabled.
     @Test
     public void initStoresSettingsClearsShownAndSchedulesCheck() {
         notifications().notify(5, new Notification());
@@ -87,7 +87,7 @@ public class ANotificationManagerTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    // Job 6: the override is kept past the first release, dropped by a null URL, ignored on 1.0.0/<=100.
+    // The override is kept past the first release, dropped by a null URL, ignored on 1.0.0/<=100.
     @Test
     public void initServerUrlOverrideRules() throws Exception {
         init("http://override.invalid/");
@@ -100,7 +100,7 @@ public class ANotificationManagerTest {
         assertFalse(prefs().contains(ANotificationManager.SHAREDPREF_KEY_SERVERURL));
     }
 
-    // Job 3: on by default; off cancels the checks and every scheduled notification; on reschedules the check.
+    // On by default; off cancels the checks and every scheduled notification; on reschedules the check.
     @Test
     public void enableDisable() {
         init(null);
@@ -125,7 +125,7 @@ public class ANotificationManagerTest {
         assertEquals("s3check", message(scheduled.get(0)));
     }
 
-    // Job 4: an alarm and a LOG entry per schedule; clearing cancels the game's entries and keeps others.
+    // An alarm and a LOG entry per schedule; clearing cancels the game's entries and keeps others.
     @Test
     public void scheduleAndClear() {
         init(null);
@@ -153,7 +153,7 @@ public class ANotificationManagerTest {
         assertEquals(0, shadowOf(notifications()).size());
     }
 
-    // Job 5: a fired game alarm posts the message under the app's name and drops its LOG entry;
+    // A fired game alarm posts the message under the app's name and drops its LOG entry;
     // tapping opens the url, or the game when there is none. The s3check alarm records its time.
     @Test
     public void deliveryPostsNotificationAndRecordsCheck() {

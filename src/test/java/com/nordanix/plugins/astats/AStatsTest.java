@@ -38,7 +38,7 @@ public class AStatsTest {
         AdXTracker.sessionContext = null;
     }
 
-    // Job 1: the view's resume/pause open and close the session; every LogEvent form reaches Flurry.
+    // The view's resume/pause open and close the session; every LogEvent form reaches Flurry.
     @Test
     public void flurrySessionAndEvents() {
         AStats.Init(env, false);
@@ -69,7 +69,7 @@ public class AStatsTest {
         assertFalse(map.timed);
     }
 
-    // Job 2: the install is reported on the first run only.
+    // The install is reported on the first run only.
     @Test
     public void adxInstallOnlyOnFirstRun() {
         AdX.init(env, false, false);
@@ -80,7 +80,7 @@ public class AStatsTest {
         assertEquals("Install", AdXTracker.events.get(0).name);
     }
 
-    // Job 2: custom events and revenue reach the service; the session follows resume and destroy.
+    // Custom events and revenue reach the service; the session follows resume and destroy.
     @Test
     public void adxEventsRevenueAndSession() {
         AdX.init(env, false, false);
