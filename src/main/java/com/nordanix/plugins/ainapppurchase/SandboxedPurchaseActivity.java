@@ -62,18 +62,18 @@ public class SandboxedPurchaseActivity extends Activity
         this.setContentView(id);
         
         id = res.getIdentifier("sandbox_purchase_sku_text", "id", packageName);
-        TextView t = (TextView)findViewById(id);
+        TextView t = findViewById(id);
         // A missing sku shows as "SKU: null".
         String s = String.format("SKU: %s", sku);
         t.setText(s);
         
         id = res.getIdentifier("sandbox_purchase_payload_text", "id", packageName);
-        t = (TextView)findViewById(id);
+        t = findViewById(id);
         s = String.format("Payload: %s", payload);
         t.setText(s);
         
         id = res.getIdentifier("sandbox_purchase_buy_button", "id", packageName);
-        Button b = (Button)(findViewById(id));
+        Button b = findViewById(id);
         b.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -89,7 +89,7 @@ public class SandboxedPurchaseActivity extends Activity
         });
         
         id = res.getIdentifier("sandbox_purchase_cancel_button", "id", packageName);
-        b = (Button)(findViewById(id));
+        b = findViewById(id);
         b.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -100,7 +100,7 @@ public class SandboxedPurchaseActivity extends Activity
         });
         
         id = res.getIdentifier("sandbox_purchase_error_button", "id", packageName);
-        b = (Button)(findViewById(id));
+        b = findViewById(id);
         b.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -372,7 +372,7 @@ public class AJTUI {
 					int dialogID = resources.getIdentifier("licensing_dialog", "layout", packageName);
 					View alertDialogView = layoutInflater.inflate(dialogID, null);
 					
-					TextView tv = (TextView)alertDialogView.findViewById(resources.getIdentifier("LicenseTextView", "id", packageName));
+					TextView tv = alertDialogView.findViewById(resources.getIdentifier("LicenseTextView", "id", packageName));
 					// If the array is missing, the text is left empty.
 					String[] licenses = GetStringArray("amiscutils_licenses", new String[] {fullAppName});
 					// A blank line separates the license texts.
