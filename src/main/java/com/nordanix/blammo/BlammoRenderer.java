@@ -334,7 +334,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
         
         // These are exact string matches made after the prefix step. A scheme-less
         // "play.google.com/store/apps/details?id=com.nordanix.zamf1" therefore matches the third case.
-        if (Blammo.m_marketType == 1) // use for amazon app store
+        if (Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON) // use for amazon app store
         {
             if (properURL.equals("market://details?id=com.nordanix.zamf1"))      // replace google play zamf market url to the amazon one
                 properURL = "http://www.amazon.com/gp/mas/dl/android?p=com.nordanix.zamf1";
@@ -528,7 +528,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
 
     public void tapjoyTriggerTutorialComplete()
     {
-    	if (Blammo.m_marketType == 0)
+    	if (Blammo.m_marketType == Blammo.MARKET_TYPE_GOOGLE)
     	{
     	    TapjoyConnect.getTapjoyConnectInstance().actionComplete("YOUR_TAPJOY_ACTION_ID");	    		
     	}
@@ -541,7 +541,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
 
     public void tapjoyTriggerFeaturedInstall()
     {
-    	Blammo.interruptsOccurred = 8;
+    	Blammo.interruptsOccurred = Blammo.TJ_FEATURED_ADS_INTERVAL;
     }
     
     public void tapjoyShowOffers( String event )
@@ -994,8 +994,8 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
         // Syncs only when the level rose or at least 60000 ms (one minute) have passed since the
         // last sync. E.g. with a level 5 sync 30 s ago, level 5 is skipped and level 6 syncs. With
         // no stored values both default to 0, so the first call with level 1 or more syncs.
-        if ((Blammo.m_marketType == 1 ||
-                Blammo.m_marketType == 0) && Blammo.instance != null) {
+        if ((Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON ||
+                Blammo.m_marketType == Blammo.MARKET_TYPE_GOOGLE) && Blammo.instance != null) {
             SharedPreferences prefs = Blammo.instance.getSharedPreferences("asocial", Context.MODE_PRIVATE);
             long previousSyncTime = prefs.getLong("PREVIOUS_SYNC_TIME", 0);
             int previousSyncLevel = prefs.getInt("PREVIOUS_SYNC_LEVEL", 0);
@@ -1005,7 +1005,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
                 // Cash 5 Energy 3". Without a rise it reads "Level 6 ...".
                 String string = "Level" + ((previousSyncLevel < currentLevel) ? "Up " : " ") + currentLevel + " Gold " + gold + " Cash " + cash + " Energy " + frogs;
                 
-                if (Blammo.m_marketType == 1) {
+                if (Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON) {
                     AmazonGameCircleGlu.Sync(string, "");
                 }
                 else {
@@ -1022,22 +1022,22 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
     }
     
     public void SetAchievementProgress(String name, float progress) {
-        if (Blammo.m_marketType == 1) {
+        if (Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON) {
             AmazonGameCircleGlu.UpdateProgress(name, progress);
         }
     }
     
     public void LaunchAchievements() {
-        if (Blammo.m_marketType == 1) {
+        if (Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON) {
             AmazonGameCircleGlu.ShowAchievementsOverlay();
         }
     }
     
     public void ph_contentRequest(String requestID ) {
-        // Skips everything only for market type 2 with a more_games request. Otherwise more_games
+        // Skips everything only for the T Store market type with a more_games request. Otherwise more_games
         // uses showSync and other IDs, null included, use show. Chartboost is shown for every
         // request that passes.
-        if (Blammo.m_marketType != 2 || requestID == null || !requestID.contains("more_games")) {
+        if (Blammo.m_marketType != Blammo.MARKET_TYPE_TSTORE || requestID == null || !requestID.contains("more_games")) {
             if(requestID != null && requestID.contains("more_games")) {
                 PlayHavenGlu.showSync(requestID);
             }
@@ -1050,7 +1050,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
     }
     
     public boolean isGCConnected() {
-        return Blammo.m_marketType == 1 ? AmazonGameCircleGlu.IsConnected() : false;
+        return Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON ? AmazonGameCircleGlu.IsConnected() : false;
     }
     
     public void ShowOSPopup(String message, String leftButtonTitle, String rightButtonTitle) {
