@@ -31,6 +31,7 @@ import com.nordanix.plugins.ajavatools.AJTInternet;
 import com.nordanix.plugins.ajavatools.AJTUI;
 import com.nordanix.plugins.ajavatools.AJTUtil;
 import com.nordanix.plugins.anotificationsmanager.ANotificationManager;
+import com.nordanix.plugins.asocial.ASocial;
 import com.nordanix.plugins.asocial.AmazonGameCircleGlu;
 import com.nordanix.plugins.astats.FlurryGlu;
 import com.nordanix.plugins.astats.adx.AdX;
@@ -996,25 +997,25 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
         // no stored values both default to 0, so the first call with level 1 or more syncs.
         if ((Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON ||
                 Blammo.m_marketType == Blammo.MARKET_TYPE_GOOGLE) && Blammo.instance != null) {
-            SharedPreferences prefs = Blammo.instance.getSharedPreferences("asocial", Context.MODE_PRIVATE);
-            long previousSyncTime = prefs.getLong("PREVIOUS_SYNC_TIME", 0);
-            int previousSyncLevel = prefs.getInt("PREVIOUS_SYNC_LEVEL", 0);
+            SharedPreferences prefs = Blammo.instance.getSharedPreferences(ASocial.SHAREDPREF_NAME, Context.MODE_PRIVATE);
+            long previousSyncTime = prefs.getLong(AmazonGameCircleGlu.SHAREDPREF_KEY_PREVIOUS_SYNC_TIME, 0);
+            int previousSyncLevel = prefs.getInt(AmazonGameCircleGlu.SHAREDPREF_KEY_PREVIOUS_SYNC_LEVEL, 0);
             
-            if (previousSyncLevel < currentLevel || (System.currentTimeMillis() - previousSyncTime >= 60000)) {
+            if (previousSyncLevel < currentLevel || (System.currentTimeMillis() - previousSyncTime >= AmazonGameCircleGlu.SYNC_INTERVAL)) {
                 // E.g. level 6 up from 5 with gold 100, cash 5, frogs 3 gives "LevelUp 6 Gold 100
                 // Cash 5 Energy 3". Without a rise it reads "Level 6 ...".
-                String string = "Level" + ((previousSyncLevel < currentLevel) ? "Up " : " ") + currentLevel + " Gold " + gold + " Cash " + cash + " Energy " + frogs;
+                String description = "Level" + ((previousSyncLevel < currentLevel) ? "Up " : " ") + currentLevel + " Gold " + gold + " Cash " + cash + " Energy " + frogs;
                 
                 if (Blammo.m_marketType == Blammo.MARKET_TYPE_AMAZON) {
-                    AmazonGameCircleGlu.Sync(string, "");
+                    AmazonGameCircleGlu.Sync(description, "");
                 }
                 else {
                     AJTBackup.DataChanged();
                 }
                 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putLong("PREVIOUS_SYNC_TIME", System.currentTimeMillis());
-                editor.putInt("PREVIOUS_SYNC_LEVEL", currentLevel);
+                editor.putLong(AmazonGameCircleGlu.SHAREDPREF_KEY_PREVIOUS_SYNC_TIME, System.currentTimeMillis());
+                editor.putInt(AmazonGameCircleGlu.SHAREDPREF_KEY_PREVIOUS_SYNC_LEVEL, currentLevel);
                 // commit writes synchronously, so the next call sees the new time and level.
                 editor.commit();
             }
