@@ -666,10 +666,9 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
             mKeyboardMgrAddress = pfMgr;
     
             final Activity act = (Activity) mContext;
-            final String defaultText = text;
             act.runOnUiThread (new Runnable() {
                 public void run() {    
-                    mKeyboardDialog = new KeyboardDialog(mContext, mRenderer, defaultText, hintText);
+                    mKeyboardDialog = new KeyboardDialog(mContext, mRenderer, text, hintText);
                     mKeyboardDialog.show();
                 }
             });
@@ -807,8 +806,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
      */
     public boolean makePurchase(String skuItem, int quantity) {
         Blammo.iapInterface.currentSku = skuItem.toLowerCase();
-        InAppPurchaseType type = InAppPurchaseType.INAPPPURCHASE;
-        Blammo.iapInstance.requestPurchase(Blammo.iapInterface.currentSku, type, null);
+        Blammo.iapInstance.requestPurchase(Blammo.iapInterface.currentSku, InAppPurchaseType.INAPPPURCHASE, null);
         return true;
     }
     
@@ -830,9 +828,9 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
     	Log.d(TAG, "No featured ads should be used in titles going forward");
     }
     
-    public void scheduleNotification(long milliseconds, String tickText, String titleText, String text, int id, int get_batch)
+    public void scheduleNotification(long seconds, String tickText, String titleText, String text, int id, int get_batch)
     {
-    	ANotificationManager.ScheduleNotificationMillisFromEpoch(milliseconds * 1000, tickText, null);
+    	ANotificationManager.ScheduleNotificationMillisFromEpoch(seconds * 1000, tickText, null);
     }
 
     public void printCurrentBuildTag()
@@ -855,8 +853,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
             obbEnabled = Boolean.parseBoolean(obbEnabledStr);
         }
         
-        String filename = (obbEnabled) ? Blammo.BLPK_FILE_NAME : "data.blpk";
-        return filename;
+        return (obbEnabled) ? Blammo.BLPK_FILE_NAME : "data.blpk";
     }
     
     public String getCurrentBuildTag()
@@ -1103,10 +1100,9 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
         return result;
     }
 
-    public void copyStringToClipboard( String string )
+    public void copyStringToClipboard( final String text )
     {
         final Activity act = (Activity) mContext;
-        final String text = string;
         // The clipboard is set on the UI thread through android.text.ClipboardManager.
         act.runOnUiThread (new Runnable() {
             public void run() {
