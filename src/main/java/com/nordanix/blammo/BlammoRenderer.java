@@ -35,6 +35,7 @@ import com.nordanix.plugins.asocial.ASocial;
 import com.nordanix.plugins.asocial.AmazonGameCircleGlu;
 import com.nordanix.plugins.astats.FlurryGlu;
 import com.nordanix.plugins.astats.adx.AdX;
+import com.obvefen.ObveFen;
 import com.tapjoy.TapjoyConnect;
 
 import java.text.SimpleDateFormat;
@@ -957,7 +958,7 @@ public class BlammoRenderer implements GLSurfaceView.Renderer, Facebook.DialogLi
             if(Blammo.obveFenPortalButton != null && Blammo.obveFen != null)
             {
                 int status = Blammo.obveFen.getSessionStatus();
-                if(status == 1 || status == 2)
+                if(status == ObveFen.SESSION_STARTING || status == ObveFen.SESSION_STARTED)
                 {
                     Blammo.obveFenPortalButton.showPortalButton(53);
                 }
