@@ -51,7 +51,7 @@ class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
     private static final int kMaxMsForTouch       = 300;  // ms
     private static final int kMaxMsForDoubleTouch = 250;  // ms
 
-    public BlammoOpenGLES20SurfaceView(Context context, int runMode) {
+    public BlammoOpenGLES20SurfaceView(Context context, int smallIcon) {
         super(context);
 
         Log.i("Blammo", "In blammoOpenGl surface view now");
@@ -93,7 +93,7 @@ class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
 
         mInputMethodMgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         
-        mBlammoRenderer = new BlammoRenderer(context, this, mAppName, mAppVersion, mDeviceId, mDataDir, mCacheDir, mExternalCacheDir, mExternalFilesDir, runMode);
+        mBlammoRenderer = new BlammoRenderer(context, this, mAppName, mAppVersion, mDeviceId, mDataDir, mCacheDir, mExternalCacheDir, mExternalFilesDir, smallIcon);
 
         // check GL errors and log GL calls
         setDebugFlags(3);
@@ -143,7 +143,7 @@ class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
     @Override
     public void onResume() {
         // continuous rendering
-        setRenderMode(1);
+        setRenderMode(RENDERMODE_CONTINUOUSLY);
         mBlammoRenderer.onResume();
         Blammo.instance.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // The stage key is used unless m_marketType is above -1, when the live key is read from
@@ -167,7 +167,7 @@ class BlammoOpenGLES20SurfaceView extends GLSurfaceView {
 
         // The queue holds at most 64 events; input arriving while it is full is dropped, not
         // deferred.
-        if (mBlammoRenderer.numPendingTouchEvents >= 64) {
+        if (mBlammoRenderer.numPendingTouchEvents >= BlammoRenderer.kMaxPendingTouchEvents) {
             return false;
         }
 
