@@ -22,27 +22,25 @@ import android.widget.TextView;
 public class KeyboardDialog extends Dialog implements
 		android.view.View.OnClickListener {
 	
-	private BlammoRenderer mBlammo = null;
+	private BlammoRenderer mRenderer = null;
 	private Context mContext = null;
 	private EditText  mTxtInput = null;
 	private TextView mTxtLabel = null;
 	
-	public KeyboardDialog(Context context, BlammoRenderer renderer, String content, String message) {
+	public KeyboardDialog(Context context, BlammoRenderer renderer, String content, String hint) {
 		super(context);
 
 		mContext=context;
-		mBlammo=renderer;
+		mRenderer=renderer;
 		
 		getWindow().setGravity( Gravity.BOTTOM );
 		// Must be requested before setContentView, which Android requires for window features.
 		getWindow().requestFeature( Window.FEATURE_NO_TITLE );
 
 		getWindow().clearFlags (WindowManager.LayoutParams.FLAG_DIM_BEHIND); 
-        ColorDrawable ColDraw= new ColorDrawable(Color.TRANSPARENT);
-        getWindow().setBackgroundDrawable(ColDraw); 
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		
-        View dialogview = createKeyboardView(content,message);
-        setContentView(dialogview);
+        setContentView(createKeyboardView(content,hint));
 	}
 	
 	private void dismissKeyboard()
@@ -50,10 +48,10 @@ public class KeyboardDialog extends Dialog implements
 		// Reached from the back key, focus loss, Done and onBackPressed, so one dialog may report
 		// its text more than once.
 		String input = mTxtInput.getText().toString().trim();
-		mBlammo.dismissKeyboardDialog(input);
+		mRenderer.dismissKeyboardDialog(input);
 	}
 	
-	protected View createKeyboardView(String content, String message) {
+	protected View createKeyboardView(String content, String hint) {
 		mTxtInput = new EditText(mContext) 
 		{				
 			@Override
@@ -93,10 +91,10 @@ public class KeyboardDialog extends Dialog implements
 	    };
 	    
 	    mTxtInput.setImeOptions(EditorInfo.IME_ACTION_DONE );
-	    // Empty content shows the message as a grey hint instead of text.
+	    // Empty content shows the hint in grey instead of text.
 	    if( content == null || content.isEmpty())
 	    {
-	        mTxtInput.setHint(message);
+	        mTxtInput.setHint(hint);
 	    	mTxtInput.setHintTextColor(Color.GRAY);
 	    }
 	    else
