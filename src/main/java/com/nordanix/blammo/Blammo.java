@@ -139,15 +139,15 @@ public class Blammo extends Activity {
 	   }
    }
    
-   public static AAdsPlatformEnvironment aadsPlatformEnviornment = new AAdsPlatformEnvironment() {
+   public static AAdsPlatformEnvironment aadsPlatformEnvironment = new AAdsPlatformEnvironment() {
 		@Override
 		public Activity getCurrentActivity() {
 			return instance;
 		}
 	};
 
-	static PlayHavenCallbacks pcb = new PlayhavenCallbacksBlammo();
-	static TapjoyCallbacks tcb = new TapjoyCallbacksBlammo();
+	static PlayHavenCallbacks playHavenCallbacks = new PlayhavenCallbacksBlammo();
+	static TapjoyCallbacks tapjoyCallbacks = new TapjoyCallbacksBlammo();
 
 	public static AdColonyVideoManager videoAdsManager = null;
 	public static ObveFenGluImpl obveFen = null;
@@ -432,8 +432,8 @@ public class Blammo extends Activity {
 
 			ASocial.Init(false);
 			final ASocialBlammoEnvironment asEnv = new ASocialBlammoEnvironment();
-			final int PGS_REQUEST_CODE = 3;
-			PlayGameServicesGlu.Init(asEnv, asEnv, PGS_REQUEST_CODE, false);
+			final int PGS_CLIENTS = 3;
+			PlayGameServicesGlu.Init(asEnv, asEnv, PGS_CLIENTS, false);
 
 	        iapInterface = new BlammoIAPEnvironment(instance);
 	        iapInstance = AInAppPurchaseFactory.newAInAppPurchase(iapInterface, iapInterface,AJTUtil.GetProperty("Glu-Market-Type", "google"),
@@ -442,8 +442,8 @@ public class Blammo extends Activity {
 	        iapInstance.init();
 
 		  	if(m_marketType == MARKET_TYPE_AMAZON ) {
-				final int AMZ_GC_REQUEST_CODE = 3;
-				AmazonGameCircleGlu.Init(null, AMZ_GC_REQUEST_CODE);
+				final int AMZ_GC_FEATURES = 3;
+				AmazonGameCircleGlu.Init(null, AMZ_GC_FEATURES);
 			}
 
 		  AStatsPlatformEnvironment aStatsPlatformEnv = new AStatsPlatformEnvironment() {
@@ -480,18 +480,18 @@ public class Blammo extends Activity {
 	        		 "value", "true" });
 	      }
 	      
-	         AAds.Init(false, aadsPlatformEnviornment);
-	         PlayHavenGlu.init(aadsPlatformEnviornment, pcb, 
+	         AAds.Init(false, aadsPlatformEnvironment);
+	         PlayHavenGlu.init(aadsPlatformEnvironment, playHavenCallbacks, 
 	                 AJTUtil.GetProperty("PH_APP_TOKEN"),
 	                 AJTUtil.GetProperty("PH_APP_SECRET"));
-	         ChartboostGlu.init(aadsPlatformEnviornment, 
+	         ChartboostGlu.init(aadsPlatformEnvironment, 
 	                 AJTUtil.GetProperty("CHARTBOOST_APP_ID"),
 	                 AJTUtil.GetProperty("CHARTBOOST_APP_SIG"));
 
 	         String tjCurrencyId = AJTUtil.GetProperty("TJ_CURRENCY_ID_1");
 	         String tjSecret = AJTUtil.GetProperty("TJ_SECRET_ID_1");
 	         String size = "640x100";
-	         TapjoyGlu.init(aadsPlatformEnviornment, tcb, tjCurrencyId, tjSecret, size);
+	         TapjoyGlu.init(aadsPlatformEnvironment, tapjoyCallbacks, tjCurrencyId, tjSecret, size);
 
 	         String adColonyAppId = AJTUtil.GetProperty("ADCOLONY_APP_ID");
 	         if(adColonyAppId != null && adColonyAppId.length() > 5) {
@@ -503,13 +503,13 @@ public class Blammo extends Activity {
 	        	 zoneNames.add("gold");
 	        	 zoneNames.add("cash");
 	             BlammoVideoAdsCallbacks callbacks = new BlammoVideoAdsCallbacks();
-	             videoAdsManager = new AdColonyVideoManager(aadsPlatformEnviornment, callbacks,
+	             videoAdsManager = new AdColonyVideoManager(aadsPlatformEnvironment, callbacks,
 	            		 adColonyAppId, AJTGameInfo.GetVersionName(), zoneIds, zoneNames);
 	             videoAdsManager.init();
 	             
 	         }
 	         
-	         SharedPreferences sp = getSharedPreferences(TJ_PREFS, 0);
+	         SharedPreferences sp = getSharedPreferences(TJ_PREFS, MODE_PRIVATE);
 	         interruptsOccurred = sp.getInt(TJ_FA_RECORD, 0);
 	         
 	         String obveFenAppId = AJTUtil.GetProperty("OBVEFEN_APP_ID");
@@ -518,8 +518,8 @@ public class Blammo extends Activity {
 				 int smIconId = instance.getResources().getIdentifier("obvefen_icon", "drawable", AJTGameInfo.GetPackageName());
 				 
 	        	 obveFen = new ObveFenGluImpl(obveFenAppId,
-	        			 aadsPlatformEnviornment, obveFenCallbacks);
-	        	 obveFenPortalButton = new PortalButtonGlu(aadsPlatformEnviornment, 
+	        			 aadsPlatformEnvironment, obveFenCallbacks);
+	        	 obveFenPortalButton = new PortalButtonGlu(aadsPlatformEnvironment, 
 	        			 smIconId,
 	        			 0);
 	        	 obveFen.setAutoPresentModeEnabled(true);
@@ -565,7 +565,7 @@ public class Blammo extends Activity {
    
    @Override
    protected void onStop() {
-      SharedPreferences sp = getSharedPreferences(TJ_PREFS, 0);
+      SharedPreferences sp = getSharedPreferences(TJ_PREFS, MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       editor.putInt(TJ_FA_RECORD, interruptsOccurred);
       editor.commit();
