@@ -246,29 +246,29 @@ public class Blammo extends Activity {
       return false;
    }
    
-   static String getObbName (Context mContext, int obbVersion) {
+   static String getObbName (Context context, int obbVersion) {
 		String expPath = "";
-		final String packageName = mContext.getPackageName();
-		boolean mExternalStorageAvailable;
+		final String packageName = context.getPackageName();
+		boolean externalStorageAvailable;
 		final String mediaStatus = Environment.getExternalStorageState();
 
 		// check the storage status
 		if (mediaStatus.equals(Environment.MEDIA_MOUNTED)) {
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		} else {
-			mExternalStorageAvailable = false;
+			externalStorageAvailable = false;
 		}
 
-		if (mExternalStorageAvailable == false) {
+		if (externalStorageAvailable == false) {
 
 		} else {
 
 			final File sdRoot = Environment.getExternalStorageDirectory();
-			final File expPath1 = new File(sdRoot.toString() + EXP_PATH
+			final File folder = new File(sdRoot.toString() + EXP_PATH
 					+ packageName);
 
 			if (obbVersion > 0) {
-				expPath = expPath1 + File.separator + "main." + obbVersion
+				expPath = folder + File.separator + "main." + obbVersion
 						+ "." + packageName + ".obb";
 			} else {
 				expPath = "";
@@ -277,20 +277,20 @@ public class Blammo extends Activity {
 		}
 		return expPath;
 	}
-   static String getMainExpansionFiles(Context mContext) {
+   static String getMainExpansionFiles(Context context) {
 		String expPath = null;
-		final String packageName = mContext.getPackageName();
-		boolean mExternalStorageAvailable;
+		final String packageName = context.getPackageName();
+		boolean externalStorageAvailable;
 		final String mediaStatus = Environment.getExternalStorageState();
 		
 		// check the storage status
 		if (mediaStatus.equals(Environment.MEDIA_MOUNTED)) {
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		} else {
-			mExternalStorageAvailable = false;
+			externalStorageAvailable = false;
 		}
 
-		if (mExternalStorageAvailable == false) {
+		if (externalStorageAvailable == false) {
 
 			return null;
 
@@ -300,7 +300,7 @@ public class Blammo extends Activity {
 			final File folder = new File(sdRoot.toString() + EXP_PATH
 					+ packageName);
 
-			File[] obs = folder.listFiles(new FilenameFilter() {
+			File[] obbFiles = folder.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String filename) {
 	
@@ -308,13 +308,13 @@ public class Blammo extends Activity {
 							&& filename.endsWith(".obb");
 				}
 			});
-			if (obs == null)
+			if (obbFiles == null)
 				return null;
-			if (obs.length == 1) {
-				expPath = obs[0].getName();
-			} else if (obs.length > 1) {
-				for (File ob : obs)
-					ob.delete();
+			if (obbFiles.length == 1) {
+				expPath = obbFiles[0].getName();
+			} else if (obbFiles.length > 1) {
+				for (File obbFile : obbFiles)
+					obbFile.delete();
 				folder.delete();
 				expPath = null;
 			} else
