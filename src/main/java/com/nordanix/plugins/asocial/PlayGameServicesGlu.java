@@ -72,10 +72,9 @@ public class PlayGameServicesGlu
     {
         ASocial.Log( "PlayGameServicesGlu.IsGooglePlusAppInstalled()" );
 
-        // Only a result of 0 from checkGooglePlusApp counts as installed. Every other code counts
-        // as not installed.
-        boolean googlePlusAppInstalled = (GooglePlusUtil.checkGooglePlusApp(PlayGameServicesGlu.platformEnvironment.getCurrentActivity() ) == 0);
-        return googlePlusAppInstalled;
+        // Only SUCCESS from checkGooglePlusApp counts as installed. Every other code counts as not
+        // installed.
+        return (GooglePlusUtil.checkGooglePlusApp(PlayGameServicesGlu.platformEnvironment.getCurrentActivity() ) == GooglePlusUtil.SUCCESS);
     }
 
 	public static void SetRoomVariant(int variant)

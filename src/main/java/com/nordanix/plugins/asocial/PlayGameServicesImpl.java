@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.appstate.OnStateLoadedListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -524,7 +525,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	public void InviteToInstallApp(final String textInvite, final String callToActionDeepLink, final String callToActionUrl)
 	{
 		final int result = GooglePlusUtil.checkGooglePlusApp(platformEnvironment.getCurrentActivity());
-		if (result == 0)
+		if (result == GooglePlusUtil.SUCCESS)
 		{
 			// Create the share intent
 
@@ -576,7 +577,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 	public boolean IsGooglePlusAppInstalled()
 	{
-		return ( GooglePlusUtil.checkGooglePlusApp(platformEnvironment.getCurrentActivity()) == 0 ) ? true : false;
+		return ( GooglePlusUtil.checkGooglePlusApp(platformEnvironment.getCurrentActivity()) == GooglePlusUtil.SUCCESS ) ? true : false;
 	}
 
 	public boolean IsGooglePlusClientConnected()
@@ -658,7 +659,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	{
 		ASocial.Log("PlayGameServicesImpl.MPInvite(" + minPlayers + ", " + maxPlayers + ")");
 		Intent i = mGamesClient.getSelectPlayersIntent(minPlayers, maxPlayers);
-		platformEnvironment.getCurrentActivity().startActivityForResult(i, 10000);
+		platformEnvironment.getCurrentActivity().startActivityForResult(i, ASocial.RC_SELECT_PLAYERS);
 
 		if ( bShowProgressDialog )
 		{
@@ -678,7 +679,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 		ASocial.Log("PlayGameServicesImpl.OpenMPInvitesOverlay()");
 		Intent invitationInboxIntent = mGamesClient.getInvitationInboxIntent();
 
-		platformEnvironment.getCurrentActivity().startActivityForResult(invitationInboxIntent, 10001);
+		platformEnvironment.getCurrentActivity().startActivityForResult(invitationInboxIntent, ASocial.RC_CHOOSE_MATCH);
 
 		if ( bShowProgressDialog )
 		{
@@ -842,10 +843,10 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 		switch ( requestCode )
 		{
-		case 10000:
+		case ASocial.RC_SELECT_PLAYERS:
 			handleSelectPlayersResult(responseCode, intent);
 			break;
-		case 10001:
+		case ASocial.RC_CHOOSE_MATCH:
 			handleChooseMatchResult(responseCode, intent);
 			break;
 		}
@@ -1116,13 +1117,13 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	public void onShowAchievementsRequested()
 	{
 		ASocial.Log("PlayGameServicesImpl.onShowAchievementsRequested()");
-		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAchievementsIntent(), 9002);
+		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAchievementsIntent(), ASocial.RC_UNUSED);
 	}
 		
 	public void onShowLeaderboardsRequested()
 	{
 		ASocial.Log("PlayGameServicesImpl.onShowLeaderboardsRequested()");
-		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAllLeaderboardsIntent(), 9002);
+		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAllLeaderboardsIntent(), ASocial.RC_UNUSED);
 	}
 	
 	@Override
@@ -1181,7 +1182,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 		{
 			switch (statusCode)
 			{
-			case 0: // OK
+			case AppStateClient.STATUS_OK:
 
 				String identifer = "";
 				try
@@ -1205,7 +1206,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 				}
 				break;
 
-			case 2002: // state key not found
+			case AppStateClient.STATUS_STATE_KEY_NOT_FOUND:
 				ASocial.Log("onStateLoaded(IDENTIFIER_STATE_KEY) statusCode = STATUS_STATE_KEY_NOT_FOUND");
 
 				if ( ( platformEnvironment.getCurrentActivity() != null ) )
@@ -1213,7 +1214,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 				break;
 
-			case 4: // network error, no data
+			case AppStateClient.STATUS_NETWORK_ERROR_NO_DATA:
 
 				ASocial.Log("Can't load your progress "
 						+ "Your game progress can't be loaded at the moment. "
@@ -1225,7 +1226,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 				break;
 
-			case 3: // network error, stale data
+			case AppStateClient.STATUS_NETWORK_ERROR_STALE_DATA:
 
 				ASocial.Log("Can't load recent progress "
 						+ "Your most recent game progress could not be loaded. "
@@ -1237,14 +1238,14 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 				break;
 
-			case 2: // reconnect required
+			case AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED:
 
 				ASocial.Log("Reconnection required. Reconnecting.");
 				if ( ( platformEnvironment.getCurrentActivity() != null ) )
 					callbacks.onCloudReconnectRequired(statusCode, stateKey, localData);
 
 				// reconnect the app state client
-				reconnectClients(4);
+				reconnectClients(CLIENT_APPSTATE);
 
 				break;
 
@@ -1257,7 +1258,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 		{
 			switch (statusCode)
 			{
-			case 0: // OK
+			case AppStateClient.STATUS_OK:
 				ASocial.Log("onStateLoaded(DATA_STATE_KEY) statusCode = STATUS_OK");
 
 				if ( ( platformEnvironment.getCurrentActivity() != null ) )
@@ -1268,7 +1269,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 				break;
 
-			case 2002: // state key not found
+			case AppStateClient.STATUS_STATE_KEY_NOT_FOUND:
 				ASocial.Log("onStateLoaded(DATA_STATE_KEY) statusCode = STATUS_STATE_KEY_NOT_FOUND");
 
 				if ( ( platformEnvironment.getCurrentActivity() != null ) )
@@ -1276,7 +1277,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 				break;
 
-			case 4: // network error, no data
+			case AppStateClient.STATUS_NETWORK_ERROR_NO_DATA:
 
 				ASocial.Log("Can't load your progress " + "Your game progress can't be loaded at the moment. "
 						+ "You can play normally and any progress you make "
@@ -1287,7 +1288,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 				break;
 
-			case 3: // network error, stale data
+			case AppStateClient.STATUS_NETWORK_ERROR_STALE_DATA:
 
 				ASocial.Log("Can't load recent progress "
 						+ "Your most recent game progress could not be loaded. "
@@ -1299,7 +1300,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 				break;
 
-			case 2: // reconnect required
+			case AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED:
 
 				ASocial.Log("Reconnection required. Reconnecting.");
 
@@ -1307,7 +1308,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 					callbacks.onCloudReconnectRequired(statusCode, stateKey, localData);
 
 				// reconnect the app state client
-				reconnectClients(4);
+				reconnectClients(CLIENT_APPSTATE);
 
 				break;
 
