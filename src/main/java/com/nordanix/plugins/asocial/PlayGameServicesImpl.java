@@ -74,7 +74,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	// My participant ID in the currently active game
 	String											mMyId												= null;
 
-	private Queue<AchievementPendingUpdate>			mAchievementPeningUpdate							= new LinkedList<AchievementPendingUpdate>();
+	private Queue<AchievementPendingUpdate>			mAchievementPendingUpdates							= new LinkedList<AchievementPendingUpdate>();
 
 	private HashMap<String, ArrayList<RetrievedLeaderboard>> mLeaderBoardsMap;
 
@@ -99,7 +99,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	private static final int						IDENTIFIER_STATE_KEY								= 3;
 	private static final int						DATA_STATE_KEY										= 0;
 
-	private boolean									isPeopleRetrivalStarted								= false;
+	private boolean									isPeopleRetrievalStarted								= false;
 
 	private int										mRoomVariant										= -1;
 
@@ -342,22 +342,22 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 		String resourceID = GetResourceIDFromStringID(leaderboardID);
 		ArrayList<RetrievedLeaderboard> leaderboard = mLeaderBoardsMap.get(resourceID);
 
-		String leaderboard_Data = "";
+		String leaderboardData = "";
 
 		if ( leaderboard != null )
 		{
 			RetrievedLeaderboard score = leaderboard.get(index);
 
-			leaderboard_Data += score.mLeaderboardID + "|";
-			leaderboard_Data += score.mLeaderboardDisplayName + "|";
-			leaderboard_Data += score.mLeaderboardSortOrder + "|";
-			leaderboard_Data += score.mLeaderboardScore + "|";
-			leaderboard_Data += score.mLeaderboardRank + "|";
-			leaderboard_Data += score.mPlayerDisplayName + "|";
-			leaderboard_Data += score.mPlayerID;
+			leaderboardData += score.mLeaderboardID + "|";
+			leaderboardData += score.mLeaderboardDisplayName + "|";
+			leaderboardData += score.mLeaderboardSortOrder + "|";
+			leaderboardData += score.mLeaderboardScore + "|";
+			leaderboardData += score.mLeaderboardRank + "|";
+			leaderboardData += score.mPlayerDisplayName + "|";
+			leaderboardData += score.mPlayerID;
 		}
 
-		return leaderboard_Data;
+		return leaderboardData;
 	}
 
 	public String GetParticipantID()
@@ -443,10 +443,10 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 	public void GetPeoplePlayingApp()
 	{
 		// Retrieve the list of the player's circled people
-		if ( mGamesClient.isConnected() && !isPeopleRetrivalStarted )
+		if ( mGamesClient.isConnected() && !isPeopleRetrievalStarted )
 		{
 			ASocial.Log("PlayGameServicesImpl.GetPeoplePlayingApp");
-			isPeopleRetrivalStarted = true;
+			isPeopleRetrievalStarted = true;
 			mPlusClient.loadPeople(this, 0);
 		}
 	}
@@ -481,10 +481,10 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 		return resourceIDStr;
 	}
 	
-	public String GetResourceNameFromResourceTxt( String leaderboadID )
+	public String GetResourceNameFromResourceTxt( String leaderboardID )
 	{
-		ASocial.Log("PlayGameServicesImpl.GetResourceNameFromResourceTxt(" + leaderboadID + ")");
-		return mRequestedLeaderboardIDs.get(leaderboadID);
+		ASocial.Log("PlayGameServicesImpl.GetResourceNameFromResourceTxt(" + leaderboardID + ")");
+		return mRequestedLeaderboardIDs.get(leaderboardID);
 	}
 	
 	public String GetRoomCreatorID()
@@ -640,19 +640,19 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 			{
 				ASocial.Log("Seding achievement " + achievementID);
 				AchievementPendingUpdate achievementPendingUpdate = new AchievementPendingUpdate(achievementID, percentComplete);
-				mAchievementPeningUpdate.offer(achievementPendingUpdate);
+				mAchievementPendingUpdates.offer(achievementPendingUpdate);
 
 				mGamesClient.loadAchievements(this);
 			}
 		}
 	}
 
-	public void LoadTopScores( String leaderboardID, int time_span, int leaderboard_collection, int max_Results )
+	public void LoadTopScores( String leaderboardID, int timeSpan, int leaderboardCollection, int maxResults )
 	{
-		ASocial.Log("PlayGameServicesImpl.LoadTopScores(" + leaderboardID + ", " + time_span + ", " + leaderboard_collection + ", " + max_Results + ")");
+		ASocial.Log("PlayGameServicesImpl.LoadTopScores(" + leaderboardID + ", " + timeSpan + ", " + leaderboardCollection + ", " + maxResults + ")");
 		mRequestedLeaderboardIDs.put(GetResourceIDFromStringID(leaderboardID), leaderboardID);
 		String resourceID = GetResourceIDFromStringID(leaderboardID);
-		mGamesClient.loadTopScores(this, resourceID, time_span, leaderboard_collection, max_Results, true);
+		mGamesClient.loadTopScores(this, resourceID, timeSpan, leaderboardCollection, maxResults, true);
 	}
 	
 	public void MPInvite( int minPlayers, int maxPlayers )
@@ -789,7 +789,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 
 			// start increasing the total counts
 			AchievementPendingUpdate achievementPendingUpdate = null;
-			while ( ( achievementPendingUpdate = mAchievementPeningUpdate.poll() ) != null )
+			while ( ( achievementPendingUpdate = mAchievementPendingUpdates.poll() ) != null )
 			{
 				for ( int ix = 0; ix < buffer.getCount(); ix++ )
 				{
@@ -979,7 +979,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 			if( (platformEnvironment.getCurrentActivity() != null) )
 				callbacks.onPeopleLoaded(false);
 
-			isPeopleRetrivalStarted = false;
+			isPeopleRetrievalStarted = false;
 			personBuffer.close();
 		}
 		else
@@ -1001,7 +1001,7 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 			if( (platformEnvironment.getCurrentActivity() != null) )
 				callbacks.onPeopleLoaded(true);
 
-			isPeopleRetrivalStarted = false;
+			isPeopleRetrievalStarted = false;
 			ClosePersonBuffer();
 			mPersonBuffer = personBuffer;
 		}
@@ -1184,11 +1184,11 @@ public class PlayGameServicesImpl extends BaseGameImpl implements OnStateLoadedL
 			{
 			case AppStateClient.STATUS_OK:
 
-				String identifer = "";
+				String identifier = "";
 				try
 				{
-					identifer = new String(localData, "UTF-8");
-					ASocial.Log("onStateLoaded(STATUS_OK) - id: " + identifer);
+					identifier = new String(localData, "UTF-8");
+					ASocial.Log("onStateLoaded(STATUS_OK) - id: " + identifier);
 				} catch (UnsupportedEncodingException e)
 				{
 					e.printStackTrace();
