@@ -106,12 +106,12 @@ public class PlayGameServicesGlu
         }
 	}
 
-	public static void InviteToInstallApp(String inviteText, String cameFrom, String data)
+	public static void InviteToInstallApp(String inviteText, String callToActionDeepLink, String callToActionUrl)
 	{
-        ASocial.Log( "PlayGameServicesGlu.InviteToInstallApp(" + inviteText + ", " + cameFrom + ", " + data + ")" );
+        ASocial.Log( "PlayGameServicesGlu.InviteToInstallApp(" + inviteText + ", " + callToActionDeepLink + ", " + callToActionUrl + ")" );
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            pgsHandle.InviteToInstallApp(inviteText, cameFrom, data);
+            pgsHandle.InviteToInstallApp(inviteText, callToActionDeepLink, callToActionUrl);
         }
 	}
 
@@ -154,27 +154,27 @@ public class PlayGameServicesGlu
 	    return output;
 	}
 
-    public static void LoadTopScores(String paramLeaderboard,
-            int paramSpan, int paramLB, int paramMaxResults)
+    public static void LoadTopScores(String leaderboardID,
+            int timeSpan, int leaderboardCollection, int maxResults)
     {
-        ASocial.Log( "PlayGameServicesGlu.LoadTopScores(" + paramLeaderboard + ", " + paramSpan
-                + ", " + paramLB + ", " + paramMaxResults + ")" );
+        ASocial.Log( "PlayGameServicesGlu.LoadTopScores(" + leaderboardID + ", " + timeSpan
+                + ", " + leaderboardCollection + ", " + maxResults + ")" );
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            pgsHandle.LoadTopScores( paramLeaderboard, paramSpan, paramLB, paramMaxResults );
+            pgsHandle.LoadTopScores( leaderboardID, timeSpan, leaderboardCollection, maxResults );
         }
     }
 
     /**
      * Returns 0 before Init or while any client is disconnected.
      */
-    public static int GetCountForRetrievedLeaderboards(String playerIDAtIndex)
+    public static int GetCountForRetrievedLeaderboards(String leaderboardID)
     {
-        ASocial.Log( "PlayGameServicesGlu.GetCountForRetrievedLeaderboards(" + playerIDAtIndex + ")" );
+        ASocial.Log( "PlayGameServicesGlu.GetCountForRetrievedLeaderboards(" + leaderboardID + ")" );
         int output = 0;
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            output = pgsHandle.GetCountForRetrievedLeaderboards(playerIDAtIndex);
+            output = pgsHandle.GetCountForRetrievedLeaderboards(leaderboardID);
         }
         return output;
     }
@@ -182,13 +182,13 @@ public class PlayGameServicesGlu
     /**
      * Returns "" before Init or while any client is disconnected.
      */
-    public static String GetLeaderboardInfoForIndex(String paramStringTypeID, int paramInt)
+    public static String GetLeaderboardInfoForIndex(String leaderboardID, int index)
     {
-        ASocial.Log( "PlayGameServicesGlu.GetLeaderboardInfoForIndex(" + paramStringTypeID + ", " + paramInt + ")" );
+        ASocial.Log( "PlayGameServicesGlu.GetLeaderboardInfoForIndex(" + leaderboardID + ", " + index + ")" );
         String output = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            output = pgsHandle.GetLeaderboardInfoForIndex(paramStringTypeID, paramInt);
+            output = pgsHandle.GetLeaderboardInfoForIndex(leaderboardID, index);
         }
         return output;
     }
@@ -368,13 +368,13 @@ public class PlayGameServicesGlu
         return tempString;
     }
 
-    public static String GetParticipantsIdFromPlayerId(String inString)
+    public static String GetParticipantsIdFromPlayerId(String playerId)
     {
         ASocial.Log( "GoogleGameServicesGlu.GetParticipantsIdFromPlayerId()" );
         String tempString = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            tempString = pgsHandle.GetParticipantsIdFromPlayerId(inString);
+            tempString = pgsHandle.GetParticipantsIdFromPlayerId(playerId);
         }
         return tempString;
     }
@@ -739,11 +739,11 @@ public class PlayGameServicesGlu
         }
 	}
 
-    public static void resolveConflict(boolean result, int conflictId, String resolvedVersionStr, byte [] resolvedData)
+    public static void resolveConflict(boolean resolveByCloud, int stateKey, String resolvedVersionStr, byte [] resolvedData)
 	{
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            pgsHandle.resolveConflict(result, conflictId, resolvedVersionStr, resolvedData);
+            pgsHandle.resolveConflict(resolveByCloud, stateKey, resolvedVersionStr, resolvedData);
         }
 	}
 
@@ -769,13 +769,13 @@ public class PlayGameServicesGlu
         }
     }
 
-    public static void onActivityResult(int requestCode, int responseCode, Intent content )
+    public static void onActivityResult(int requestCode, int responseCode, Intent data )
     {
         ASocial.Log( "PlayGameServicesGlu.onActivityResult(" + requestCode+ ", "
-                + responseCode + "," + content + ")" );
+                + responseCode + "," + data + ")" );
         if ( pgsHandle != null )
         {
-            pgsHandle.onActivityResult(requestCode, responseCode, content);
+            pgsHandle.onActivityResult(requestCode, responseCode, data);
         }
     }
 
@@ -809,12 +809,12 @@ public class PlayGameServicesGlu
         }
     }
 
-    public static void ShareAPost(String message, String shareTitle)
+    public static void ShareAPost(String message, String deeplinkURL)
     {
-        ASocial.Log( "PlayGameServicesGlu.ShareAPost(" + message + ", " + shareTitle + ")" );
+        ASocial.Log( "PlayGameServicesGlu.ShareAPost(" + message + ", " + deeplinkURL + ")" );
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            pgsHandle.ShareAPost(message, shareTitle);
+            pgsHandle.ShareAPost(message, deeplinkURL);
         }
     }
 
@@ -838,52 +838,48 @@ public class PlayGameServicesGlu
         return output;
     }
 
-    public static String GetFriendsIDAtIndex(int idAtIndex) {
+    public static String GetFriendsIDAtIndex(int index) {
         ASocial.Log( "GoogleGameServicesGlu.GetFriendsIDAtIndex" );
         String output = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            output = pgsHandle.GetFriendsIDAtIndex(idAtIndex);
+            output = pgsHandle.GetFriendsIDAtIndex(index);
         }
         return output;
     }
 
-    /**
-     * The parameter named output is the friend index passed to the handle.
-     */
-    public static boolean GetFriendsisHasAppAtIndex(int output) {
+    public static boolean GetFriendsisHasAppAtIndex(int index) {
         ASocial.Log( "GoogleGameServicesGlu.GetFriendsisHasAppAtIndex" );
-        boolean isFriendPlayingOurApp;
-        isFriendPlayingOurApp = false;
+        boolean isFriendPlayingOurApp = false;
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            isFriendPlayingOurApp = pgsHandle.GetFriendsisHasAppAtIndex(output);
+            isFriendPlayingOurApp = pgsHandle.GetFriendsisHasAppAtIndex(index);
         }
         return isFriendPlayingOurApp;
     }
 
-    public static String GetFriendsDisplayNameAtIndex(int output)
+    public static String GetFriendsDisplayNameAtIndex(int index)
     {
         ASocial.Log( "GoogleGameServicesGlu.GetFriendsDisplayNameAtIndex" );
-        String output2 = "";
+        String output = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            output2 = pgsHandle.GetFriendsDisplayNameAtIndex(output);
+            output = pgsHandle.GetFriendsDisplayNameAtIndex(index);
         }
 
-        return output2;
+        return output;
     }
 
-    public static String GetFriendsNameAtIndex(int output)
+    public static String GetFriendsNameAtIndex(int index)
     {
         ASocial.Log( "GoogleGameServicesGlu.GetFriendsNameAtIndex" );
-        String output2 = "";
+        String output = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            output2 = pgsHandle.GetFriendsNameAtIndex(output);
+            output = pgsHandle.GetFriendsNameAtIndex(index);
         }
 
-        return output2;
+        return output;
     }
 
     public static void GetPeoplePlayingApp() {
