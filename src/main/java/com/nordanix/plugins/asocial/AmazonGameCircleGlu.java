@@ -195,7 +195,7 @@ public class AmazonGameCircleGlu
 	{
 		ASocial.Log( "AmazonGameCircle.Init(" + gameKey + "," + supportedGCFeatures + ")" );
 		
-		SharedPreferences prefs = Blammo.instance.getSharedPreferences( ASocial.SHAREDPREF_NAME, 0 );
+		SharedPreferences prefs = Blammo.instance.getSharedPreferences( ASocial.SHAREDPREF_NAME, Context.MODE_PRIVATE );
 		
 		// hasData is read before it is set, so it is false only on the first Init against these
 		// prefs.
@@ -605,7 +605,7 @@ public class AmazonGameCircleGlu
 	{
 		ASocial.Log( "AmazonGameCircle.Sync( " + description + ", " + conflictStrategy + " )" );
 		
-		SharedPreferences prefs = Blammo.instance.getSharedPreferences( ASocial.SHAREDPREF_NAME, 0 );
+		SharedPreferences prefs = Blammo.instance.getSharedPreferences( ASocial.SHAREDPREF_NAME, Context.MODE_PRIVATE );
 		
 		// A null or empty description reuses the last stored one. Any other value is stored for
 		// later calls.
