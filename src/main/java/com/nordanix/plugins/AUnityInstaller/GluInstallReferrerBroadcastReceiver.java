@@ -66,8 +66,7 @@ public class GluInstallReferrerBroadcastReceiver extends BroadcastReceiver {
 		ApplicationInfo ai = null;
 		try {
 			PackageManager pm = context.getPackageManager();
-			final int metaFlags = PackageManager.GET_META_DATA;
-			ai = pm.getApplicationInfo(context.getPackageName(), metaFlags);
+			ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			final String message = String.format("Failed to find package name: %s", context.getPackageName());
 			logError(message, e);
@@ -97,8 +96,8 @@ public class GluInstallReferrerBroadcastReceiver extends BroadcastReceiver {
 		Log.e(getClass().getName(), message);
 	}
 
-	private void logError(String string, Throwable e) {
-		logError(string);
+	private void logError(String message, Throwable e) {
+		logError(message);
 	}
 
 	@Override
