@@ -185,7 +185,7 @@ public abstract class BaseGameImpl implements GooglePlayServicesClient.Connectio
 			mSignedIn = true;
 			onSignInSucceeded();
 		}
-		Invitation invitation = mConnectionHint == null ? null : (Invitation) mConnectionHint.getParcelable("invitation");
+		Invitation invitation = mConnectionHint == null ? null : mConnectionHint.getParcelable("invitation");
 		mConnectionHint = null;
 		if ( invitation != null )
 		{
