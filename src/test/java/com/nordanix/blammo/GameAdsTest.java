@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the engine's ad calls through Blammo as started. */
+/** The engine's ad calls through Blammo as started. */
 public class GameAdsTest extends GameTestBase {
 
 	/**

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 7: local notifications as the engine asks for them through the renderer. */
+/** Local notifications as the engine asks for them through the renderer. */
 public class GameNotificationsTest extends GameTestBase {
 	/** The engine's time for a notification: seconds since the epoch, as it gives formatCurrentTime. */
 	static final long AT = 1900000000L;

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: purchases as the engine asks for them through the renderer, on Google and Amazon. */
+/** Purchases as the engine asks for them through the renderer, on Google and Amazon. */
 public class GamePurchasesTest extends GameTestBase {
 	static final String TINY = "com.nordanix.zamf1.TINY_GOLD_STACK_1";
 	static final String SMALL = "com.nordanix.zamf1.SMALL_CASH_STACK_1";

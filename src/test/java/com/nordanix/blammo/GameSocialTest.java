@@ -32,7 +32,7 @@ import java.util.EnumSet;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: social through Blammo as started: Play Games, saves to the cloud, GameCircle on amazon. */
+/** Social through Blammo as started: Play Games, saves to the cloud, GameCircle on amazon. */
 public class GameSocialTest extends GameTestBase {
 
 	@Before
