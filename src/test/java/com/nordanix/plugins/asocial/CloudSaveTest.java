@@ -71,7 +71,7 @@ public class CloudSaveTest extends SocialTestBase {
         assertEquals(Arrays.asList("cloudConflict", "3", "device-a", "device-b"),
                 Arrays.asList(conflict[0], conflict[1], conflict[3], conflict[4]));
 
-        PlayGameServicesGlu.resolveConflict(false, 3, conflict[2], "device-a".getBytes());
+        PlayGameServicesGlu.resolveConflict(false, PlayGameServicesGlu.IDENTIFIER_STATE_KEY, conflict[2], "device-a".getBytes());
         idle();
 
         assertArrayEquals("device-a".getBytes(), AppStateClient.cloud.get(PlayGameServicesGlu.IDENTIFIER_STATE_KEY));
@@ -87,7 +87,7 @@ public class CloudSaveTest extends SocialTestBase {
 
         PlayGameServicesGlu.saveToCloud("device-a", MINE);
         idle();
-        PlayGameServicesGlu.resolveConflict(true, 3, game.events.get(0).split(" ")[2], "device-b".getBytes());
+        PlayGameServicesGlu.resolveConflict(true, PlayGameServicesGlu.IDENTIFIER_STATE_KEY, game.events.get(0).split(" ")[2], "device-b".getBytes());
         idle();
 
         assertArrayEquals("level 2".getBytes(), game.cloudData);
