@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.google.android.gms.appstate.AppStateClient;
 import com.google.android.gms.appstate.OnStateLoadedListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -72,7 +73,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	String mMyId = null;
 	int mState = 0;
 	private boolean bShowProgressDialog = false;
-	private Queue <AchievementPendingUpdate> mAchievementPeningUpdate = new LinkedList<AchievementPendingUpdate>();
+	private Queue <AchievementPendingUpdate> mAchievementPendingUpdates = new LinkedList<AchievementPendingUpdate>();
 	private Queue <byte[]> receivedMessages = null;
 	private ArrayList <byte[]> backUpMessages = null;
 	private Room mCurrentRoom = null;
@@ -81,7 +82,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	private byte [] receivedMessage = null;
 	private String resolveVersion = "";
 	private ArrayList<Person> mFriendsList = null;
-	private boolean isPeopleRetrivalStarted = false;
+	private boolean isPeopleRetrievalStarted = false;
 	private HashMap<String,String> mRequestedLeaderboardIDs;
 	private int  mRoomVariant = -1;
 	private PersonBuffer mPersonBuffer;
@@ -153,7 +154,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	{
                 ASocial.Log("PlayGameServicesImpl.MPInvite("+aMinPlayers+", "+aMaxPlayers+")");
 		Intent intent = mGamesClient.getSelectPlayersIntent(aMinPlayers, aMaxPlayers);
-		platformEnvironment.getCurrentActivity().startActivityForResult(intent, 10000);
+		platformEnvironment.getCurrentActivity().startActivityForResult(intent, ASocial.RC_SELECT_PLAYERS);
 		if (bShowProgressDialog)
 		{		
 			platformEnvironment.getCurrentActivity().runOnUiThread(new Runnable()
@@ -171,7 +172,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	{
 		ASocial.Log("PlayGameServicesImpl.OpenMPInvitesOverlay()");
 		Intent intent = mGamesClient.getInvitationInboxIntent();	
-		platformEnvironment.getCurrentActivity().startActivityForResult(intent, 10001);
+		platformEnvironment.getCurrentActivity().startActivityForResult(intent, ASocial.RC_CHOOSE_MATCH);
 		
 		if (bShowProgressDialog)
 		{		
@@ -241,12 +242,12 @@ public class PlayGameServicesImpl extends BaseGameImpl
 		}
 	}
 
-	public void LoadTopScores (String leaderboardid, int span, int leaderboardCollection, int maxResults)
+	public void LoadTopScores (String leaderboardID, int span, int leaderboardCollection, int maxResults)
 	{
-		ASocial.Log("PlayGameServicesImpl.LoadTopScores("+leaderboardid+", "+span+", "+leaderboardCollection+", "+maxResults+")");
-		mRequestedLeaderboardIDs.put(GetResourceIDFromStringID(leaderboardid),leaderboardid);
+		ASocial.Log("PlayGameServicesImpl.LoadTopScores("+leaderboardID+", "+span+", "+leaderboardCollection+", "+maxResults+")");
+		mRequestedLeaderboardIDs.put(GetResourceIDFromStringID(leaderboardID),leaderboardID);
 		
-		mGamesClient.loadTopScores(this, GetResourceIDFromStringID(leaderboardid), span, leaderboardCollection, maxResults, true);
+		mGamesClient.loadTopScores(this, GetResourceIDFromStringID(leaderboardID), span, leaderboardCollection, maxResults, true);
 	}
 	
 	public int GetCountForRetrievedLeaderboards (String leaderboardID)
@@ -278,12 +279,12 @@ public class PlayGameServicesImpl extends BaseGameImpl
 		
 	}
 	
-	public void ShareAPost( String aMessage, String aThumbnailUrl ) 
+	public void ShareAPost( String aMessage, String aShareUrl ) 
 	{
 	    Intent shareIntent = new PlusShare.Builder(platformEnvironment.getCurrentActivity())
 	    		.setType("text/plain")
 	    		.setText(aMessage)
-	    		.setContentUrl(Uri.parse(aThumbnailUrl))
+	    		.setContentUrl(Uri.parse(aShareUrl))
 	    		.getIntent();
 		
 	    platformEnvironment.getCurrentActivity().startActivityForResult(shareIntent, 0 );
@@ -542,11 +543,11 @@ public class PlayGameServicesImpl extends BaseGameImpl
         	
         switch (requestCode)
         {
-        	case 10000:
+        	case ASocial.RC_SELECT_PLAYERS:
         			// we got the result from the "select players" UI -- ready to create the room
         			handleSelectPlayersResult(responseCode, intent);
         			break;
-        	case 10001:
+        	case ASocial.RC_CHOOSE_MATCH:
         			// we got the result from the "select match" UI -- ready to accept the selected invitation
     				handleChooseMatchResult(responseCode, intent);
     				break;
@@ -695,7 +696,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
         } 
         else
         {
-            Invitation inv = (Invitation) intent.getExtras().getParcelable("invitation");
+            Invitation inv = intent.getExtras().getParcelable("invitation");
             if (inv == null)
             {
                 ASocial.Log("*** select-match UI gave us a null invitation");
@@ -734,7 +735,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
     	}
 
     	// get the invitation
-    	Invitation inv = (Invitation) intent.getExtras().getParcelable("invitation");
+    	Invitation inv = intent.getExtras().getParcelable("invitation");
 
     	// accept invitation
     	ASocial.Log("Accepting match invite to match " + inv.getInvitationId());
@@ -753,10 +754,10 @@ public class PlayGameServicesImpl extends BaseGameImpl
     //----------------------
     public void GetPeoplePlayingApp ()
     {
-    	if ( ( mGamesClient.isConnected() == true)  && ( isPeopleRetrivalStarted == false))
+    	if ( ( mGamesClient.isConnected() == true)  && ( isPeopleRetrievalStarted == false))
     	{
 	    	ASocial.Log("PlayGameServicesImpl.GetPeoplePlayingApp");
-	    	isPeopleRetrivalStarted = true;
+	    	isPeopleRetrievalStarted = true;
 	    	mPlusClient.loadPeople(this, 0);
     	}
     }
@@ -771,7 +772,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 			ASocial.LogError("onPeopleLoaded return ConnectionResult status = "+status);
 			if (platformEnvironment.getCurrentActivity() != null)
 				callbacks.onPeopleLoaded(false);		 
-			isPeopleRetrivalStarted = false;
+			isPeopleRetrievalStarted = false;
 			personBuffer.close();
 			return;
 		 }
@@ -791,7 +792,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 		if (platformEnvironment.getCurrentActivity() != null)
 			callbacks.onPeopleLoaded(true);		
 		
-		isPeopleRetrivalStarted = false;
+		isPeopleRetrievalStarted = false;
 		ClosePersonBuffer();
 		mPersonBuffer = personBuffer;
 	}
@@ -839,15 +840,15 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	// Achivements
 	//-------------------------
 	
-	public void LoadAchievementsAndIncrementAchievement(String achievementID, float precentage)
+	public void LoadAchievementsAndIncrementAchievement(String achievementID, float percentage)
 	// AchievementID - in the leaderboard
-	// precentage - percentage to be set.
+	// percentage - percentage to be set.
 	{
-		ASocial.Log("PlayGameServicesImpl.LoadAchievementsAndIncrementAchievement("+achievementID+","+precentage+")");
-		if ( mGamesClient != null && precentage > 0)
+		ASocial.Log("PlayGameServicesImpl.LoadAchievementsAndIncrementAchievement("+achievementID+","+percentage+")");
+		if ( mGamesClient != null && percentage > 0)
 		{
-			AchievementPendingUpdate item = new AchievementPendingUpdate(achievementID, precentage);
-			mAchievementPeningUpdate.offer(item);
+			AchievementPendingUpdate item = new AchievementPendingUpdate(achievementID, percentage);
+			mAchievementPendingUpdates.offer(item);
 			mGamesClient.loadAchievements(this);
 		}
 	}
@@ -860,7 +861,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 			ASocial.Log("PlayGameServicesImpl.onAchievementsLoaded() Success");
 			AchievementPendingUpdate item;
 			Achievement achievement;
-			while ( (item = mAchievementPeningUpdate.poll()) != null )
+			while ( (item = mAchievementPendingUpdates.poll()) != null )
 			{
 				for (int i=0;i<achievements.getCount();i++)
 				{
@@ -903,13 +904,13 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	public void onShowAchievementsRequested() 
 	{
 		ASocial.Log("PlayGameServicesImpl.onShowAchievementsRequested()");
-		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAchievementsIntent(), 9002);
+		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAchievementsIntent(), ASocial.RC_UNUSED);
 	}
 
 	public void onShowLeaderboardsRequested() 
 	{
 		ASocial.Log("PlayGameServicesImpl.onShowLeaderboardsRequested()");
-		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAllLeaderboardsIntent(), 9002);
+		platformEnvironment.getCurrentActivity().startActivityForResult(mGamesClient.getAllLeaderboardsIntent(), ASocial.RC_UNUSED);
 	}
 	
 	//===========================================================================
@@ -1028,7 +1029,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	}
 	
 	@Override
-	public void onRealTimeMessageSent(int statusCode, int token, String recepientID) {
+	public void onRealTimeMessageSent(int statusCode, int token, String recipientID) {
 	}
 
 	@Override
@@ -1207,7 +1208,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	     ASocial.Log("onStateLoaded() statusCode "+statusCode+" stateKey = "+stateKey);
 	     switch (statusCode) 
 	     {
-	     case 0:
+	     case AppStateClient.STATUS_OK:
 	         // the local data has been loaded
 	    	 cloudSave = localData;
 	    	 ASocial.Log("onStateLoaded() statusCode = STATUS_OK");
@@ -1216,23 +1217,23 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	    	
 	         break;
 	         
-	     case 2002:
+	     case AppStateClient.STATUS_STATE_KEY_NOT_FOUND:
 	    	 // this is OK if there's no state loaded
  	    	 cloudSave = localData;
 	    	 ASocial.Log("onStateLoaded() statusCode = STATUS_STATE_KEY_NOT_FOUND");
 	    	 if (platformEnvironment.getCurrentActivity() != null)
 	    		 callbacks.onCloudLoadSuccess( statusCode,  stateKey,  localData);
 	    	 break;
-	     case 2:
+	     case AppStateClient.STATUS_CLIENT_RECONNECT_REQUIRED:
 	         // need to reconnect
 	         ASocial.Log("Reconnection required. Reconnecting.");
 	         if (platformEnvironment.getCurrentActivity() != null)
 	        	 callbacks.onCloudReconnectRequired(statusCode,  stateKey,  localData);
 	         
-	         reconnectClients(4);
+	         reconnectClients(CLIENT_APPSTATE);
 	         break;
 	         
-	     case 3:
+	     case AppStateClient.STATUS_NETWORK_ERROR_STALE_DATA:
 	         // network not available, so we're using the locally cached copy
 	         ASocial.Log("Can't load recent progress Your most recent game progress could not be loaded. However, you can continue to play normally and any new progress will be automatically synchronized once a connection is available.");
 	         
@@ -1240,7 +1241,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
 	        	 callbacks.onCloudLoadNetworkError( statusCode,  stateKey,  localData);
 	         break;
 	         
-	     case 4:
+	     case AppStateClient.STATUS_NETWORK_ERROR_NO_DATA:
 	         // no locally cached copy, so there's nothing to load
 	         ASocial.Log("Can't load your progress Your game progress can't be loaded at the moment. You can play normally and any progress you make will be automatically synchronized once a connection is available.");
 	         
@@ -1316,7 +1317,7 @@ public class PlayGameServicesImpl extends BaseGameImpl
          } catch (IOException e) {
              throw new RuntimeException(e);
          }
-         ASocial.Log("Original size "+content.length+" Compressed size "+baos.size() +"Compression ratio "+(float)(1.f*(float)content.length/(float)baos.size()));
+         ASocial.Log("Original size "+content.length+" Compressed size "+baos.size() +"Compression ratio "+(1.f*content.length/baos.size()));
 
          return baos.toByteArray();
   }
