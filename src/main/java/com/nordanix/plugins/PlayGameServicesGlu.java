@@ -1,6 +1,7 @@
 package com.nordanix.plugins;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.nordanix.plugins.ajavatools.AJTUtil;
-import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.multiplayer.realtime.RoomConfig;
 import com.google.android.gms.plus.GooglePlusUtil;
@@ -40,19 +40,19 @@ public class PlayGameServicesGlu  {
         pgsHandle = new PlayGameServicesImpl();
         pgsHandle.Init(callbacks, platformEnvironment, clientsToUse);
         
-        platformEnvironment.getCurrentActivity().getSharedPreferences("asocial", 0);      
+        platformEnvironment.getCurrentActivity().getSharedPreferences("asocial", Context.MODE_PRIVATE);      
         ASocial.Log("mAutoSignIn retreived = " + BaseGameImpl.mAutoSignIn);        
 	}
 	
-	public static void SetMPMessageDataPath(String dataStr)
+	public static void SetMPMessageDataPath(String messagesDataPath)
 	{
-        ASocial.Log("PlayGameServicesGlu.SetMPMessageDataPath("+dataStr+")");
+        ASocial.Log("PlayGameServicesGlu.SetMPMessageDataPath("+messagesDataPath+")");
         // This guard is shared by most calls here. With no handle, or with any client
         // disconnected, the call is skipped, so a request made while disconnected is dropped
         // rather than queued.
         if (pgsHandle != null && !pgsHandle.IsAnyClientDisconnected())
         {
-        	pgsHandle.SetMPMessageDataPath(dataStr);
+        	pgsHandle.SetMPMessageDataPath(messagesDataPath);
         }
 	}
 	
@@ -137,7 +137,7 @@ public class PlayGameServicesGlu  {
 	            	   pgsHandle.SignIn();
 	            
 	            	 // Save status
-	            	 SharedPreferences sprefs = platformEnvironment.getCurrentActivity().getSharedPreferences("asocial", 0);
+	            	 SharedPreferences sprefs = platformEnvironment.getCurrentActivity().getSharedPreferences("asocial", Context.MODE_PRIVATE);
 	            	 SharedPreferences.Editor editor = sprefs.edit();
 	            	 editor.putBoolean(SHAREDPREF_KEY_PGS_LOGIN, true);
 	            	 // commit() writes synchronously on the UI thread. Its boolean result is not
@@ -159,7 +159,7 @@ public class PlayGameServicesGlu  {
                 public void run()
                 {
                     // Save status
-                    SharedPreferences sprefs = platformEnvironment.getCurrentActivity().getSharedPreferences("asocial", 0);      
+                    SharedPreferences sprefs = platformEnvironment.getCurrentActivity().getSharedPreferences("asocial", Context.MODE_PRIVATE);      
                     // Here the order is reversed: the auto-login flag is cleared before signOut is
                     // issued.
                     SharedPreferences.Editor editor = sprefs.edit();
@@ -572,12 +572,12 @@ public class PlayGameServicesGlu  {
 		return "";
 	}
 	
-	public static void MPInviteStart(int mMinOpponents, int mMaxOpponents)
+	public static void MPInviteStart(int minOpponents, int maxOpponents)
 	{
-	    ASocial.Log("PlayGameServicesGlu.MPInviteStart("+mMinOpponents+", "+mMaxOpponents+")");
+	    ASocial.Log("PlayGameServicesGlu.MPInviteStart("+minOpponents+", "+maxOpponents+")");
 	    if (pgsHandle != null && !pgsHandle.IsAnyClientDisconnected())
 	    {
-	        pgsHandle.MPInvite(mMinOpponents, mMaxOpponents);
+	        pgsHandle.MPInvite(minOpponents, maxOpponents);
 	    }
 	}
 	
@@ -625,12 +625,12 @@ public class PlayGameServicesGlu  {
 	    	}
 			ASocial.Log("Found ResourceID:"+rID);
 		
-			String str = platformEnvironment.getCurrentActivity().getApplicationContext().getString(rID);
-			ASocial.Log("ResourceIDStr:"+str);
+			String resourceIdString = platformEnvironment.getCurrentActivity().getApplicationContext().getString(rID);
+			ASocial.Log("ResourceIDStr:"+resourceIdString);
     	
 			// progress is passed through as a float, so any rounding to whole steps happens in the
 			// handle.
-			pgsHandle.LoadAchievementsAndIncrementAchievement(str, progress);			
+			pgsHandle.LoadAchievementsAndIncrementAchievement(resourceIdString, progress);			
 		}
 		else
 		{
@@ -668,10 +668,10 @@ public class PlayGameServicesGlu  {
 	    	}
 			ASocial.Log("Found ResourceID:"+rID);
 		
-			String str = platformEnvironment.getCurrentActivity().getApplicationContext().getString(rID);
-			ASocial.Log("ResourceIDStr:"+str);
+			String resourceIdString = platformEnvironment.getCurrentActivity().getApplicationContext().getString(rID);
+			ASocial.Log("ResourceIDStr:"+resourceIdString);
     	
-			pgsHandle.mGamesClient.unlockAchievement(str);        
+			pgsHandle.mGamesClient.unlockAchievement(resourceIdString);        
 		}
 		else
 		{
@@ -705,12 +705,12 @@ public class PlayGameServicesGlu  {
 	    	}
 	    	ASocial.Log("Found ResourceID:"+rID);
 	    	
-	    	String str = platformEnvironment.getCurrentActivity().getApplicationContext().getString(rID);
-	    	ASocial.Log("ResourceIDStr:"+str);
+	    	String resourceIdString = platformEnvironment.getCurrentActivity().getApplicationContext().getString(rID);
+	    	ASocial.Log("ResourceIDStr:"+resourceIdString);
 	    	
 			// Scores are int here, so values beyond the int range cannot be submitted through this
 			// method.
-			pgsHandle.mGamesClient.submitScore(str, score);	        
+			pgsHandle.mGamesClient.submitScore(resourceIdString, score);	        
 		}
 		else
 		{
@@ -732,20 +732,20 @@ public class PlayGameServicesGlu  {
         }
 	}
 	
-	public static void InviteToInstallApp(String message, String shareImageUrl, String deepLinkPath)
+	public static void InviteToInstallApp(String message, String callToActionDeepLink, String callToActionUrl)
 	{
-	    ASocial.Log("PlayGameServicesGlu.InviteToInstallApp("+message+", "+shareImageUrl+", "+deepLinkPath+")");
+	    ASocial.Log("PlayGameServicesGlu.InviteToInstallApp("+message+", "+callToActionDeepLink+", "+callToActionUrl+")");
 	    
         if (pgsHandle != null && !pgsHandle.IsAnyClientDisconnected())
         {
-            pgsHandle.InviteToInstallApp(message, shareImageUrl, deepLinkPath);
+            pgsHandle.InviteToInstallApp(message, callToActionDeepLink, callToActionUrl);
         }	    
 	}
 	
 	public static boolean IsGooglePlusAppInstalled()
 	{
 	    ASocial.Log("PlayGameServicesGlu.IsGooglePlusAppInstalled()");
-	    return (GooglePlusUtil.checkGooglePlusApp(platformEnvironment.getCurrentActivity()) == ConnectionResult.SUCCESS);
+	    return (GooglePlusUtil.checkGooglePlusApp(platformEnvironment.getCurrentActivity()) == GooglePlusUtil.SUCCESS);
 	}
 	
 	public static void onShowAchievementsRequested() {
@@ -809,7 +809,7 @@ public class PlayGameServicesGlu  {
            	 	myAlertDialog.setTitle(title);
            	 	myAlertDialog.setMessage(message);
            	 	myAlertDialog.setPositiveButton(GetStringUsingResourceName("notification_prompt_button_yes"), new DialogInterface.OnClickListener() { 
-           	 	public void onClick(DialogInterface arg0, int arg1) {
+           	 	public void onClick(DialogInterface dialog, int which) {
            	        // Yes goes through SignIn(), so accepting also stores the auto-login flag as
            	        // true.
            	        SignIn(); 
@@ -818,7 +818,7 @@ public class PlayGameServicesGlu  {
 
            	 	// No only dismisses the dialog. The stored auto-login flag is left unchanged.
            	 	myAlertDialog.setNegativeButton(GetStringUsingResourceName("notification_prompt_button_no"), new DialogInterface.OnClickListener() {
-           	 		public void onClick(DialogInterface arg0, int arg1) { 
+           	 		public void onClick(DialogInterface dialog, int which) { 
            	 		}
            	 	});
         	 	myAlertDialog.show();	            	 
@@ -903,12 +903,12 @@ public class PlayGameServicesGlu  {
 	 * Looks up a string resource by name in the current activity's package. Returns an empty
 	 * string when the name is not found, which callers pass on to dialogs unchecked.
 	 */
-	public static String GetStringUsingResourceName(String inStr)
+	public static String GetStringUsingResourceName(String resourceName)
 	{
-        int rID = platformEnvironment.getCurrentActivity().getResources().getIdentifier(inStr, "string", platformEnvironment.getCurrentActivity().getPackageName());
+        int rID = platformEnvironment.getCurrentActivity().getResources().getIdentifier(resourceName, "string", platformEnvironment.getCurrentActivity().getPackageName());
         if (rID == 0)
         {
-            ASocial.LogError("Unable to find resourceID for resourceName = "+inStr+" Will not be updating this leaderboard at this point.");
+            ASocial.LogError("Unable to find resourceID for resourceName = "+resourceName+" Will not be updating this leaderboard at this point.");
             return "";
         }
         else
