@@ -349,34 +349,34 @@ public class PlayGameServicesGlu
     public static String GetCurrentPlayerID()
     {
         ASocial.Log( "GoogleGameServicesGlu.GetCurrentPlayerID()" );
-        String tempString = "";
+        String output = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            tempString = pgsHandle.GetCurrentPlayerID();
+            output = pgsHandle.GetCurrentPlayerID();
         }
-        return tempString;
+        return output;
     }
 
     public static String GetParticipantID()
     {
         ASocial.Log( "GoogleGameServicesGlu.GetParticipantID()" );
-        String tempString = "";
+        String output = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            tempString = pgsHandle.GetParticipantID();
+            output = pgsHandle.GetParticipantID();
         }
-        return tempString;
+        return output;
     }
 
     public static String GetParticipantsIdFromPlayerId(String playerId)
     {
         ASocial.Log( "GoogleGameServicesGlu.GetParticipantsIdFromPlayerId()" );
-        String tempString = "";
+        String output = "";
         if ( pgsHandle != null && !pgsHandle.IsAnyClientDisconnected() )
         {
-            tempString = pgsHandle.GetParticipantsIdFromPlayerId(playerId);
+            output = pgsHandle.GetParticipantsIdFromPlayerId(playerId);
         }
-        return tempString;
+        return output;
     }
 
     /**
