@@ -40,7 +40,7 @@ public abstract class GameTestBase {
 		Engine.calls.clear();
 		controller = Robolectric.buildActivity(Blammo.class).setup();
 		blammo = controller.get();
-		view = (GLSurfaceView) blammo.findViewById(424242);
+		view = blammo.findViewById(424242);
 		java.lang.reflect.Field field = BlammoOpenGLES20SurfaceView.class.getDeclaredField("mBlammoRenderer");
 		field.setAccessible(true);
 		renderer = (BlammoRenderer) field.get(view);

@@ -28,7 +28,7 @@ public class Start {
 		Blammo blammo = Robolectric.buildActivity(Blammo.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		GLSurfaceView view = (GLSurfaceView) blammo.findViewById(424242);
+		GLSurfaceView view = blammo.findViewById(424242);
 		view.mRenderer.onSurfaceCreated(null, null);
 		view.mRenderer.onSurfaceChanged(null, 1280, 720);
 		for (int frame = 0; frame < 3; frame++) {
