@@ -7,7 +7,7 @@ import com.nordanix.plugins.aads.playhaven.PlayHavenCallbacks;
  */
 public class PlayhavenCallbacksBlammo implements PlayHavenCallbacks {
 	@Override
-	public void onPlayHavenShouldMakePurchase(String iapType) {
+	public void onPlayHavenShouldMakePurchase(String productID) {
 		// ignore
 	}
 }
