@@ -9,38 +9,38 @@ import com.nordanix.plugins.aads.video.VideoAdsCallbacks;
 public class BlammoVideoAdsCallbacks implements VideoAdsCallbacks
 {
     @Override
-    public void onLaunchVideoCompleted(String networkName, String campaignId)
+    public void onLaunchVideoCompleted(String network, String zone)
     {
     }
     
     @Override
-    public void onLaunchVideoFailed(String networkName, String campaignId, Throwable exception)
+    public void onLaunchVideoFailed(String network, String zone, Throwable exception)
     {
     }
     
     @Override
-    public void onLaunchVideoStarted(String networkName, String campaignId)
+    public void onLaunchVideoStarted(String network, String zone)
     {
     }
     
     @Override
-    public void onPrepareVideoCompleted(String networkName, String campaignId, String currencyName, int currencyAmount)
+    public void onPrepareVideoCompleted(String network, String zone, String rewardType, int rewardAmount)
     {
 
     }
     
     @Override
-    public void onPrepareVideoFailed(String networkName, String campaignId, Throwable exception)
+    public void onPrepareVideoFailed(String network, String zone, Throwable exception)
     {
     }
     
     @Override
-    public void onVideoRewardFailed(String networkName, String campaignId, Throwable exception)
+    public void onVideoRewardFailed(String network, String zone, Throwable exception)
     {
     }
     
     @Override
-    public void onVideoRewardReceived(String networkName, String campaignId, String currencyName, int currencyAmount)
+    public void onVideoRewardReceived(String network, String zone, String rewardType, int rewardAmount)
     {
         
     }
