@@ -99,23 +99,23 @@ public class ASocialBlammoEnvironment implements ASocialCallbacks, ASocialPlatfo
    {
    }
 
-   public void onCloudLoadSuccess( int keyIndex, int dataLength, byte[] data )
+   public void onCloudLoadSuccess( int statusCode, int stateKey, byte[] data )
    {
    }
 
-   public void onCloudLoadNoData( int keyIndex, int dataLength, byte[] data )
+   public void onCloudLoadNoData( int statusCode, int stateKey, byte[] data )
    {
    }
 
-   public void onCloudLoadNetworkError( int keyIndex, int dataLength, byte[] data )
+   public void onCloudLoadNetworkError( int statusCode, int stateKey, byte[] data )
    {
    }
 
-   public void onCloudReconnectRequired( int keyIndex, int dataLength, byte[] data )
+   public void onCloudReconnectRequired( int statusCode, int stateKey, byte[] data )
    {
    }
 
-   public void onCloudConflict( int keyIndex, String serverData, byte[] mergedData, byte[] playerData )
+   public void onCloudConflict( int stateKey, String resolvedVersion, byte[] localData, byte[] serverData )
    {
    }
 

@@ -36,17 +36,17 @@ public interface ASocialCallbacks
     public void onUserCancelledInvitingFriends();
 	
 	/**
-	 * The cloud load outcomes share one signature: key index, data length and the bytes.
+	 * The cloud load outcomes share one signature: status code, state key and the bytes.
 	 */
-	public void onCloudLoadSuccess( int keyIndex, int dataLength, byte[] data );
-	public void onCloudLoadNoData( int keyIndex, int dataLength, byte[] data );
-	public void onCloudLoadNetworkError( int keyIndex, int dataLength, byte[] data );
-	public void onCloudReconnectRequired( int keyIndex, int dataLength, byte[] data );
+	public void onCloudLoadSuccess( int statusCode, int stateKey, byte[] data );
+	public void onCloudLoadNoData( int statusCode, int stateKey, byte[] data );
+	public void onCloudLoadNetworkError( int statusCode, int stateKey, byte[] data );
+	public void onCloudReconnectRequired( int statusCode, int stateKey, byte[] data );
 	/**
-	 * A conflict delivers the server copy as a String plus both the merged bytes and the player's
-	 * local bytes.
+	 * A conflict delivers the version to resolve against as a String plus both the local bytes and
+	 * the server's bytes.
 	 */
-	public void onCloudConflict( int keyIndex, String serverData, byte[] mergedData, byte[] playerData );
+	public void onCloudConflict( int stateKey, String resolvedVersion, byte[] localData, byte[] serverData );
 
 	public void onPeopleLoaded( boolean isOperationSuccessful );
 }

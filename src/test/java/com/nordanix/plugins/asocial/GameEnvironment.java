@@ -40,10 +40,10 @@ class GameEnvironment implements ASocialCallbacks, ASocialPlatformEnvironment {
     @Override public void onDisconnectedFromRoom(Room room) { on("disconnectedFromRoom"); }
     @Override public void onUserCancelledAcceptingInvites() { on("cancelledAccepting"); }
     @Override public void onUserCancelledInvitingFriends() { on("cancelledInviting"); }
-    @Override public void onCloudLoadSuccess(int a, int b, byte[] data) { cloudData = data; on("cloudLoadSuccess " + a + " " + b); }
-    @Override public void onCloudLoadNoData(int a, int b, byte[] data) { on("cloudLoadNoData " + a + " " + b); }
-    @Override public void onCloudLoadNetworkError(int a, int b, byte[] data) { cloudData = data; on("cloudLoadNetworkError " + a + " " + b); }
-    @Override public void onCloudReconnectRequired(int a, int b, byte[] data) { on("cloudReconnectRequired " + a + " " + b); }
+    @Override public void onCloudLoadSuccess(int status, int key, byte[] data) { cloudData = data; on("cloudLoadSuccess " + status + " " + key); }
+    @Override public void onCloudLoadNoData(int status, int key, byte[] data) { on("cloudLoadNoData " + status + " " + key); }
+    @Override public void onCloudLoadNetworkError(int status, int key, byte[] data) { cloudData = data; on("cloudLoadNetworkError " + status + " " + key); }
+    @Override public void onCloudReconnectRequired(int status, int key, byte[] data) { on("cloudReconnectRequired " + status + " " + key); }
     @Override public void onCloudConflict(int key, String version, byte[] local, byte[] server) {
         on("cloudConflict " + key + " " + version + " " + new String(local) + " " + new String(server));
     }
